@@ -30,6 +30,7 @@ import com.ixdaza.data.model.response.DraftListResponse;
 import com.ixdaza.data.model.response.FileUploadResponse;
 import com.ixdaza.data.model.response.GroupListResponse;
 import com.ixdaza.data.model.response.InboxListResponse;
+import com.ixdaza.data.model.response.KudosListResponse;
 import com.ixdaza.data.model.response.LaterListResponse;
 import com.ixdaza.data.model.response.LocationListResponse;
 import com.ixdaza.data.model.response.MessageSendResponse;
@@ -197,7 +198,9 @@ public class Api {
 
         OkHttpClient client = clientBuilder.build();
 
-        String baseUrl = useDevDomain ? "https://dev.service.example":"https://api.service.example";
+        // The "ixdaza.api.url" setting points runs and tests at a server on this machine.
+        String baseUrl = System.getProperty("ixdaza.api.url",
+                useDevDomain ? "https://dev.service.example":"https://api.service.example");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
@@ -493,6 +496,9 @@ public class Api {
                 @Query("kudo") String ball,
                 @Query("message") String message
         );
+
+        @GET("api/kudos.list")
+        Call<KudosListResponse> kudosList();
 
         @GET("api/later.add")
         Call<BaseResponse> laterAdd(

@@ -152,7 +152,10 @@ public abstract class BaseHistoryLoader extends Loader<BaseHistoryLoader.History
         List<Message> unsentMessages = getUnsentMessages();
 
         for (Message message : unsentMessages) {
-            bundle.add(newInstanceByMessage(message));
+            HistoryItem historyItem = newInstanceByMessage(message);
+            if (historyItem != null) {
+                bundle.add(historyItem);
+            }
         }
 
         return bundle;

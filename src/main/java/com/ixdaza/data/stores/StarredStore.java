@@ -1,7 +1,13 @@
 package com.ixdaza.data.stores;
 
+import android.content.Context;
+
+import com.ixdaza.api.Api;
+import com.ixdaza.api.ApiResult;
 import com.ixdaza.data.model.Message;
 import com.ixdaza.data.model.TzListItem;
+import com.ixdaza.data.model.response.KudosListResponse;
+import com.ixdaza.system.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,7 +21,24 @@ public class StarredStore {
 
     private static final Set<Listener> LISTENERS = new HashSet<>();
 
-    public static void loadItems() {
+    /**
+     * Loads the messages the signed-in user gave kudos to. Listeners are told on failure too, so a
+     * pull spinner stops.
+     */
+    public static void loadItems(Context context) {
+        final Context applicationContext = context.getApplicationContext();
+        Api.loadApiData(context, Api.getService(context).kudosList(), new Api.LoadDataCallback<KudosListResponse>() {
+            @Override
+            public void onLoadDone(ApiResult<KudosListResponse> result) {
+                if (result.isOk()) {
+                    ITEMS.clear();
+                    ITEMS.addAll(result.getData().getItems());
+                } else {
+                    ErrorHandler.handleApiError(applicationContext, result.getApiError(), new Exception());
+                }
+                notifyDataChanged();
+            }
+        });
     }
 
     /**

@@ -87,16 +87,13 @@ public class TodoStore {
     }
 
     /**
-     * The position is read only here. Once the server answers, the item is looked up again by the
-     * id it returns, so list changes in between don't shift the target. An out-of-range position
-     * throws before any request is made.
+     * Once the server answers, the item is looked up again by the id it returns, so list changes
+     * in between don't shift the target.
      */
-    public static void deleteItemAtPosition(Context ctx, int itemPosition) {
+    public static void deleteItemById(Context ctx, String itemId) {
         final Context appCtx = ctx.getApplicationContext();
-        TodoListItem item = ITEMS.get(itemPosition);
-        String itemId = item.getId();
         Api.TeamZeusService api = Api.getService(ctx);
-        Call<TodoWithRefResponse> call = api.todoDelete(item.getId());
+        Call<TodoWithRefResponse> call = api.todoDelete(itemId);
         Api.loadApiData(ctx, call, new Api.LoadDataCallback<TodoWithRefResponse>() {
             @Override
             public void onLoadDone(ApiResult<TodoWithRefResponse> apiResult) {

@@ -225,12 +225,14 @@ public class CalendarSyncUtils {
             ContentProviderClient provider = context.getContentResolver().
                     acquireContentProviderClient(CalendarContract.CONTENT_URI);
             long calendarId = findOrCreateCalendar(context, account, provider);
-            String eventUri = prepareEventUri(event.getId());
-            // The map is keyed by custom app URI; if two rows share one, the last row read wins.
-            Map<String, InternalEventInfo> appEvents = listAllEvents(account, provider, calendarId);
-            InternalEventInfo existingEventInfo = appEvents.get(eventUri);
+            if (calendarId >= 0) {
+                String eventUri = prepareEventUri(event.getId());
+                // The map is keyed by custom app URI; if two rows share one, the last row read wins.
+                Map<String, InternalEventInfo> appEvents = listAllEvents(account, provider, calendarId);
+                InternalEventInfo existingEventInfo = appEvents.get(eventUri);
 
-            updateOrCreateEvent(context, account, provider, calendarId, event, eventUri, existingEventInfo);
+                updateOrCreateEvent(context, account, provider, calendarId, event, eventUri, existingEventInfo);
+            }
         } else {
             L.w(TAG, "sync is not switched on", new Exception());
         }

@@ -253,7 +253,10 @@ public class ContactsSyncUtils {
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
                 .withValue(ContactsContract.RawContacts.SOURCE_ID, user.getId())
                 .withValue(ContactsContract.RawContacts.RAW_CONTACT_IS_READ_ONLY, 1)
-                .withValue(CONTRACTS_CONTACT_RAW_CONTACT_LAST_UPDATE, String.valueOf(user.getUpdated().getTime()));
+                .withValue(CONTRACTS_CONTACT_RAW_CONTACT_LAST_UPDATE, String.valueOf(user.getUpdated().getTime()))
+                // The photo row goes with the data rows deleted below, so its URL is cleared and
+                // writeDisplayPhoto writes the photo again.
+                .withValue(CONTRACTS_CONTACT_RAW_CONTACT_PHOTO_URL, null);
         ops.add(builder.build());
 
         // In case of update, delete the existing data rows of this raw contact first

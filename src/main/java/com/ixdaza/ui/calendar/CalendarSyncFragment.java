@@ -65,7 +65,7 @@ public class CalendarSyncFragment extends DialogFragment {
     }
 
     public static void createAndShow(FragmentManager fragmentManager) {
-        CalendarSyncFragment.newInstance().show(fragmentManager, "ContactsSyncFragment");
+        CalendarSyncFragment.newInstance().show(fragmentManager, TAG);
     }
 
     @Override

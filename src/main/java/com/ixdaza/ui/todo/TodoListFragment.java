@@ -289,7 +289,7 @@ public class TodoListFragment extends Fragment {
         if (fromPosition < toPosition) {
             mDraggingItemPrevItemId = mAdapter.getTodoItemId(toPosition);
         } else {
-            mDraggingItemPrevItemId = TodoStore.getPreviousItemIdOfItemAtIndex(toPosition);
+            mDraggingItemPrevItemId = TodoStore.getPreviousItemIdOfItemById(mAdapter.getTodoItemId(toPosition));
         }
         mAdapter.notifyItemMoved(fromPosition, toPosition);
     }
@@ -322,10 +322,10 @@ public class TodoListFragment extends Fragment {
     }
 
     private void onRemoveItem(TodoListAdapter.ViewHolder viewHolder) {
-        // Deletes by adapter position without notifying the adapter. The list changes only when a
-        // new loader result arrives.
+        // Deletes the row's item by its id without notifying the adapter. The list changes only
+        // when a new loader result arrives.
         int position = viewHolder.getAdapterPosition();
-        TodoStore.deleteItemAtPosition(getContext(), position);
+        TodoStore.deleteItemById(getContext(), mAdapter.getTodoItemId(position));
     }
 
     private LoaderManager.LoaderCallbacks<List<TodoListItem>> mTodosListLoaderCallbacks =

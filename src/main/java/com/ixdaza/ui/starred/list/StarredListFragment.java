@@ -157,7 +157,7 @@ public class StarredListFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                StarredStore.loadItems();
+                StarredStore.loadItems(getContext());
             }
         });
 

@@ -1,0 +1,152 @@
+package com.ixdaza.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixdaza.R;
+import com.ixdaza.data.model.Draft;
+
+/**
+ * Binding for fragment_item_draft, with one variable: the Draft whose subject, content and insert time
+ * fill the row.
+ */
+public class FragmentItemDraftBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    private Draft mItem;
+    private long mDirtyFlags;
+    private final LinearLayout rootLayout;
+    private final TextView tvContent;
+    private final TextView tvInserted;
+    private final TextView tvSubject;
+
+    public FragmentItemDraftBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        this.mDirtyFlags = -1L;
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.tvContent = (TextView) bindings[2];
+        this.tvContent.setTag(null);
+        this.tvInserted = (TextView) bindings[3];
+        this.tvInserted.setTag(null);
+        this.tvSubject = (TextView) bindings[1];
+        this.tvSubject.setTag(null);
+        this.setRootTag(root);
+        this.invalidateAll();
+    }
+
+    protected void executeBindings() {
+        long mDirtyFlags;
+        synchronized (this) {
+            mDirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+        Draft item = this.mItem;
+        String itemSubject = null;
+        String itemContent = null;
+        CharSequence itemInserted = null;
+        // Bit 1 comes from setItem and bit 2 from invalidateAll. Mask 3 covers both.
+        if ((mDirtyFlags & 3L) != 0L) {
+            // A null item leaves all three texts null, so the views are cleared.
+            if (item != null) {
+                itemSubject = item.getSubject();
+                itemContent = item.getContent();
+                itemInserted = item.getInsertedAsString();
+            }
+        }
+
+        if ((mDirtyFlags & 3L) != 0L) {
+            TextViewBindingAdapter.setText(this.tvSubject, itemSubject);
+            TextViewBindingAdapter.setText(this.tvContent, itemContent);
+            TextViewBindingAdapter.setText(this.tvInserted, itemInserted);
+        }
+    }
+
+    public static FragmentItemDraftBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static FragmentItemDraftBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (FragmentItemDraftBinding) DataBindingUtil.<FragmentItemDraftBinding>inflate(inflater, R.layout.fragment_item_draft, root, attachToRoot, bindingComponent);
+    }
+
+    public static FragmentItemDraftBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static FragmentItemDraftBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.fragment_item_draft, (ViewGroup) null, false), bindingComponent);
+    }
+
+    public static FragmentItemDraftBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static FragmentItemDraftBinding bind(View view, DataBindingComponent bindingComponent) {
+        if (!"layout/fragment_item_draft_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        } else {
+            return new FragmentItemDraftBinding(bindingComponent, view);
+        }
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Bit 2 means "everything"; each setter sets its own lower bit.
+            this.mDirtyFlags = 2L;
+        }
+
+        this.requestRebind();
+    }
+
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        switch (variableId) {
+            // Id 3 is the item variable.
+            case 3:
+                this.setItem((Draft) variable);
+                break;
+            default:
+                variableSet = false;
+        }
+
+        return variableSet;
+    }
+
+    public void setItem(Draft item) {
+        this.mItem = item;
+        synchronized (this) {
+            this.mDirtyFlags |= 1L;
+        }
+
+        this.notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
+    public Draft getItem() {
+        return this.mItem;
+    }
+
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    static {
+        sViewsWithIds = null;
+    }
+}
