@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixdaza.R;
 import com.ixdaza.authentication.TzAuthenticator;
 import com.ixdaza.authentication.TzAuthenticatorUtils;
+import com.ixdaza.ui.chat.history.ChatHistoryFragment;
 import com.ixdaza.ui.login.LoginActivity;
 import com.ixdaza.ui.main.MainActivity;
 
@@ -42,7 +43,8 @@ import apistub.ApiServer;
  * stand-in, refuses an empty code, signs in with a login code, prints what the screens show and
  * writes PNGs of them under target/. The host's part of AccountManager.addAccount (asking the
  * authenticator and starting its intent) is done here, as Android would. Settings:
- * -Dixdaza.api.url (a running stand-in; without it one is started in this process), -Dcode.
+ * -Dixdaza.api.url (a running stand-in; without it one is started in this process), -Dcode,
+ * and -DchatTo=<user id> -Dmessage=<text> to send that user a chat message after signing in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,8 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        // As on a device: Retrofit then hands its callbacks to the main looper
+        System.setProperty("java.vm.name", "Dalvik");
         ApiServer server = null;
         if (System.getProperty("ixdaza.api.url") == null) {
             server = ApiServer.start(0);
@@ -57,6 +61,7 @@ public class StartApp {
         }
         System.out.println("API server: " + System.getProperty("ixdaza.api.url"));
         try {
+            new HostServices(RuntimeEnvironment.getApplication());
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             System.out.println("MainActivity started; account: " + TzAuthenticatorUtils.getAccount(main.get()));
             main.pause();
@@ -95,6 +100,19 @@ public class StartApp {
             }
             printTexts(activity.findViewById(R.id.container), "  ");
             snapshot(activity, "start-inbox.png");
+
+            String chatTo = System.getProperty("chatTo");
+            if (chatTo != null) {
+                activity.replaceMainFragmentWithBackStack(ChatHistoryFragment.newInstance(chatTo));
+                waitFor(() -> false);
+                ((EditText) activity.findViewById(R.id.edit_message_to_send))
+                        .setText(System.getProperty("message", "Hello"));
+                activity.findViewById(R.id.btn_send_message).performClick();
+                waitFor(() -> false);
+                System.out.println("Chat: " + activity.getTitle());
+                printTexts(activity.findViewById(R.id.container), "  ");
+                snapshot(activity, "start-chat.png");
+            }
         } finally {
             if (server != null) {
                 server.stop();
