@@ -33,7 +33,10 @@ public final class HostServices {
     public void deliverStartedIntents() {
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, ++startId);
+            // Robolectric lists bind requests there too; those have no action
+            if (intent.getAction() != null) {
+                service.onStartCommand(intent, 0, ++startId);
+            }
         }
     }
 }

@@ -255,6 +255,12 @@ public class ApiServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** The push token the server holds for the device signed in with this API token (null if none). */
+    public synchronized String pushTokenOf(String apiToken) {
+        Device d = devices.get(apiToken);
+        return d == null ? null : d.pushToken;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

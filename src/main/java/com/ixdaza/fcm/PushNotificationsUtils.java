@@ -186,9 +186,9 @@ public class PushNotificationsUtils {
         intent.putExtra(EXTRA_MESSAGE_TS, messageTs);
 
         // Tag and message ts travel as extras, which do not take part in PendingIntent matching;
-        // only action and data separate these.
+        // a re-posted notification updates them, so its actions carry the newest message's ts.
         return PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

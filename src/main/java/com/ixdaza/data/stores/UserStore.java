@@ -2,6 +2,8 @@ package com.ixdaza.data.stores;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -291,6 +293,17 @@ public class UserStore extends StoreBase {
      * Notify all listeners that data has changed
      */
     private static void notifyDataChanged() {
+        // Listeners update views: a load on another thread (the calendar sync) tells them on the
+        // main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataChanged();
+                }
+            });
+            return;
+        }
         // The loop runs over a copy, so a listener can add or remove listeners inside
         // onDataChanged without a ConcurrentModificationException.
         Set<StoreBaseListener> listenersSet = new HashSet<>(mListeners);

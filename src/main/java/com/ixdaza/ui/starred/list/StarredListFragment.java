@@ -47,10 +47,10 @@ public class StarredListFragment extends Fragment {
             switch (item.getType()) {
                 case CHAT:
                     // Opens the chat history for the creator of the item's message. It replaces
-                    // whatever is in R.id.container and is not added to the back stack.
+                    // whatever is in R.id.container and is added to the back stack, so Back returns.
                     Fragment fragment = ChatHistoryFragment.newInstance(item.getMessage().getCreatedById());
                     FragmentManager fragmentManager = getFragmentManager();
-                    fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
+                    fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
                     break;
                 case CONVERSATION:
                     Utils.toast(getContext(), "TODO: show conversation history");
