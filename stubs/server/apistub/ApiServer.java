@@ -489,13 +489,6 @@ public class ApiServer {
                 markRead(me.id, "u:" + other.id, r.integer("ts"));
                 return obj();
             }
-            case "chat.list": {
-                JsonArray a = new JsonArray();
-                for (Msg last : lastOfMyChats(me)) {
-                    a.add(obj("userId", other(last, me), "message", msgJson(last, me, base)));
-                }
-                return obj("chats", a);
-            }
             case "kudos.add": {
                 if (!"like".equals(r.req("kudo"))) throw bad();
                 Msg msg = messages.get(r.req("message"));
