@@ -120,7 +120,8 @@ public class TodoListTest extends AppTestBase {
         List<String> rows = new ArrayList<>();
         for (int i = 0; rv.isShown() && i < rv.getChildCount(); i++) {
             FragmentTodoListItemBinding b = DataBindingUtil.getBinding(rv.getChildAt(i));
-            rows.add(b.getItem().getName() + (b.cbTodoItem.isChecked() ? "*" : ""));
+            // The row's bound item: a tick goes out with that item's state, so wait for the rebind
+            rows.add(b.getItem().getName() + (b.getItem().isDone() && b.cbTodoItem.isChecked() ? "*" : ""));
         }
         return rows.toString();
     }
