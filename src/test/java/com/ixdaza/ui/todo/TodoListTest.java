@@ -31,7 +31,7 @@ public class TodoListTest extends AppTestBase {
     private RecyclerView rv;
     private String token;
 
-    /** Row 11: drawer -> todos; add, edit, tick done (hidden), show done, untick/tick, hide done; the server holds each change. */
+    /** Row 11: drawer -> todos; add, edit, tick done (hidden), show/hide/show done, untick; the server holds each change. */
     @Test
     public void drawerTodosAddEditTickAndShowDone() throws Exception {
         open();
@@ -53,12 +53,12 @@ public class TodoListTest extends AppTestBase {
 
         shadowOf(main).clickMenuItem(R.id.action_show_completed_tasks);
         expect("[Buy oat milk*]", "[Buy oat milk*]");
-        row(0).cbTodoItem.performClick();
-        expect("[Buy oat milk]", "[Buy oat milk]");
-        row(0).cbTodoItem.performClick();
-        expect("[Buy oat milk*]", "[Buy oat milk*]");
         shadowOf(main).clickMenuItem(R.id.action_hide_completed_tasks);
         expect("[Buy oat milk*]", "[]");
+        shadowOf(main).clickMenuItem(R.id.action_show_completed_tasks);
+        expect("[Buy oat milk*]", "[Buy oat milk*]");
+        row(0).cbTodoItem.performClick();
+        expect("[Buy oat milk]", "[Buy oat milk]");
     }
 
     @Test
