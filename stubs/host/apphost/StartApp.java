@@ -66,10 +66,7 @@ public class StartApp {
             System.out.println("MainActivity started; account: " + TzAuthenticatorUtils.getAccount(main.get()));
             main.pause();
 
-            String accountType = TzAuthenticatorUtils.getAccountType(RuntimeEnvironment.getApplication());
-            Bundle result = new TzAuthenticator(RuntimeEnvironment.getApplication())
-                    .addAccount(null, accountType, "General access", null, null);
-            Intent loginIntent = result.getParcelable(AccountManager.KEY_INTENT);
+            Intent loginIntent = loginIntent();
             final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
             System.out.println("Authenticator opened " + loginIntent.getComponent().getShortClassName());
             EditText code = (EditText) login.findViewById(R.id.edit_text_code);
@@ -118,6 +115,14 @@ public class StartApp {
                 server.stop();
             }
         }
+    }
+
+    /** The host's part of AccountManager.addAccount: asks the app's authenticator for its intent. */
+    public static Intent loginIntent() throws Exception {
+        String accountType = TzAuthenticatorUtils.getAccountType(RuntimeEnvironment.getApplication());
+        Bundle result = new TzAuthenticator(RuntimeEnvironment.getApplication())
+                .addAccount(null, accountType, "General access", null, null);
+        return result.getParcelable(AccountManager.KEY_INTENT);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

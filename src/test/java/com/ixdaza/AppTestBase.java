@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixdaza.api.Api;
 import com.ixdaza.authentication.TzAuthenticator;
-import com.ixdaza.authentication.TzAuthenticatorUtils;
 import com.ixdaza.data.stores.UserStore;
 import com.ixdaza.ui.login.LoginActivity;
 import com.ixdaza.ui.main.MainActivity;
@@ -36,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 import apphost.HostServices;
+import apphost.StartApp;
 
 /**
  * Starts the API stand-in for each test and points the app at it; signs in as the host would.
@@ -78,11 +77,7 @@ public abstract class AppTestBase {
 
     /** The host's part of AccountManager.addAccount: asks the authenticator and starts its intent. */
     protected static ActivityController<LoginActivity> startLogin() throws Exception {
-        String accountType = TzAuthenticatorUtils.getAccountType(RuntimeEnvironment.getApplication());
-        Bundle result = new TzAuthenticator(RuntimeEnvironment.getApplication())
-                .addAccount(null, accountType, "General access", null, null);
-        Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return Robolectric.buildActivity(LoginActivity.class, StartApp.loginIntent()).setup();
     }
 
     protected static void typeCodeAndSubmit(LoginActivity login, String code) {
