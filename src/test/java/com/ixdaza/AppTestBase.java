@@ -57,7 +57,20 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Calls still on their way answer in this test, not in the next test's setup (OkHttp
+        // names its thread after the call's URL while it runs)
+        long end = System.currentTimeMillis() + 10000;
+        boolean busy = true;
+        while (busy && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().startsWith("OkHttp http");
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
