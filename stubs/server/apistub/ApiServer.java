@@ -827,8 +827,9 @@ public class ApiServer {
     private JsonObject searchAll(Req r, User me) {
         String q = r.req("query").trim().toLowerCase(Locale.ROOT);
         int max = r.integer("hitsPerPage");
-        if (q.isEmpty() || max <= 0) throw bad();
+        if (max <= 0) throw bad();
         JsonArray results = new JsonArray();
+        if (q.isEmpty()) return obj("results", results); // a blank query matches nothing
 
         JsonArray hits = new JsonArray();
         for (User u : users.values()) {

@@ -121,6 +121,7 @@ public abstract class SyncTestBase extends AppTestBase {
             sync.performClick();
             assertEquals(on, ContentResolver.getSyncAutomatically(account, authority));
             assertEquals(on, view.findViewById(ids[1]).isShown());
+            assertEquals(on, view.findViewById(ids[2]).isShown());
         }
         view.findViewById(ids[2]).performClick();
         assertEquals(1, ShadowContentResolver.getStatus(account, authority).syncRequests);
