@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,6 +99,10 @@ public class StartApp {
             }
             printTexts(activity.findViewById(R.id.container), "  ");
             snapshot(activity, "start-inbox.png");
+            DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+            drawer.openDrawer(GravityCompat.START, false);
+            snapshot(activity, "start-drawer.png");
+            drawer.closeDrawer(GravityCompat.START, false);
 
             String chatTo = System.getProperty("chatTo");
             if (chatTo != null) {
