@@ -86,14 +86,15 @@ public class MainScreenTest extends AppTestBase {
         while (searchable.next() != XmlPullParser.START_TAG) {
         }
         String ns = "http://schemas.android.com/apk/res/android";
-        Cursor hits = activity.getContentResolver().query(Uri.parse("content://" + searchable.getAttributeValue(ns,
-                "searchSuggestAuthority") + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/quarterly"), null,
-                searchable.getAttributeValue(ns, "searchSuggestSelection"), new String[]{"quarterly"}, null);
+        String suggest = "content://" + searchable.getAttributeValue(ns, "searchSuggestAuthority") + "/"
+                + SearchManager.SUGGEST_URI_PATH_QUERY + "/";
+        String selection = searchable.getAttributeValue(ns, "searchSuggestSelection");
+        Cursor hits = activity.getContentResolver().query(Uri.parse(suggest + "quarterly"), null,
+                selection, new String[]{"quarterly"}, null);
         assertEquals(1, hits.getCount());
         // a query of spaces finds nothing, and is no error
-        assertEquals(0, activity.getContentResolver().query(Uri.parse("content://" + searchable.getAttributeValue(ns,
-                "searchSuggestAuthority") + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/%20%20"), null,
-                searchable.getAttributeValue(ns, "searchSuggestSelection"), new String[]{"  "}, null).getCount());
+        assertEquals(0, activity.getContentResolver().query(Uri.parse(suggest + "%20%20"), null,
+                selection, new String[]{"  "}, null).getCount());
         hits.moveToFirst();
         assertEquals("Quarterly numbers", hits.getString(hits.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
         // and the intent it sends when the user picks the suggestion
