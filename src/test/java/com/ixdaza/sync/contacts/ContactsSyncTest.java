@@ -126,6 +126,8 @@ public class ContactsSyncTest extends SyncTestBase {
         Files.write(changed.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         int port = server.getPort();
         server.stop();
+        // The stand-in stamps users' updated time from the second it starts; a later second makes Bob's rewrite show
+        Thread.sleep(1100);
         System.setProperty("apistub.seed", changed.getPath());
         try {
             server = ApiServer.start(port);
