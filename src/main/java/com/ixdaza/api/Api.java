@@ -47,23 +47,12 @@ import com.ixdaza.data.model.response.UserStatusListResponse;
 import com.ixdaza.system.L;
 
 import java.io.IOException;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -190,10 +179,6 @@ public class Api {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(parameterInterceptor);
 
-        if (useDevDomain) {
-            configureUntrustedClient(clientBuilder);
-        }
-
         clientBuilder.addInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();
@@ -207,48 +192,6 @@ public class Api {
                 .client(client)
                 .build();
         return retrofit;
-    }
-
-    private static void configureUntrustedClient(@NonNull OkHttpClient.Builder clientBuilder) {
-        L.d(TAG,"**** Allow untrusted SSL connection ****");
-
-        final TrustManager[] trustAllCerts = new TrustManager[]{
-                new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain,
-                                                   String authType) throws CertificateException {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain,
-                                                   String authType) throws CertificateException {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                }
-        };
-
-        try {
-            final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-            clientBuilder.sslSocketFactory(sslContext.getSocketFactory());
-        } catch (NoSuchAlgorithmException | KeyManagementException e) {
-            L.e(TAG, "Cannot prepare sslContext", e);
-            throw new RuntimeException(e);
-        }
-
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                L.d(TAG, "Trust Host :" + hostname);
-                return true;
-            }
-        };
-
-        clientBuilder.hostnameVerifier(hostnameVerifier);
     }
 
     private static Gson createGson() {

@@ -112,7 +112,7 @@ public class AttachmentsUploadService extends Service {
 
         String fileName = null;
         String mime = null;
-        // Stays -1 when the provider returns no row, meaning the size is unknown.
+        // Stays -1 when the provider returns no row or no size, meaning the size is unknown.
         long size = -1;
         ContentResolver cR = getContentResolver();
         String[] projection = { OpenableColumns.DISPLAY_NAME, "mime_type", OpenableColumns.SIZE };
@@ -122,7 +122,7 @@ public class AttachmentsUploadService extends Service {
                 if (cursor.moveToFirst()) {
                     fileName = cursor.getString(0);
                     mime = cursor.getString(1);
-                    size = cursor.getLong(2);
+                    size = cursor.isNull(2) ? -1 : cursor.getLong(2);
                 }
             } finally {
                 cursor.close();

@@ -63,7 +63,7 @@ public class TzFirebaseMessagingService extends FirebaseMessagingService {
 
             boolean sound = false;
 
-            switch(message.type) {
+            switch(message.type != null ? message.type : "") {
                 // Falls through on purpose: both types reload the inbox, but only a newly added
                 // item asks for sound.
                 case "inbox.itemAdded":

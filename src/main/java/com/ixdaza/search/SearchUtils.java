@@ -157,6 +157,7 @@ public class SearchUtils {
                     itemInfo.id = msgItem.getConversation().getId();
                 } else {
                     L.e(TAG, "message search item missing user and conversation", new Exception());
+                    return null;
                 }
                 break;
             case EVENT:

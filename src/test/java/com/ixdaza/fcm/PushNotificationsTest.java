@@ -71,7 +71,7 @@ public class PushNotificationsTest extends AppTestBase {
 
     /** FCM's part: delivers a data message to the app's messaging service. */
     private void push(String user, String team, String type) {
-        String json = "{\"user\":\"" + user + "\",\"team\":\"" + team + "\",\"type\":\"" + type + "\"}";
+        String json = "{\"user\":\"" + user + "\",\"team\":\"" + team + "\"" + (type == null ? "" : ",\"type\":\"" + type + "\"") + "}";
         Robolectric.buildService(TzFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage("fcm", Collections.singletonMap("default", json)));
     }
@@ -192,6 +192,7 @@ public class PushNotificationsTest extends AppTestBase {
     public void pushForAnotherUserOrTeamIsDropped() throws Exception {
         signInAndFillInbox();
         push("u2", UserStore.getTeamId(app), "inbox.itemAdded");
+        pushInbox(null);
         push(UserStore.getUserId(app), "t-other", "inbox.itemAdded");
         for (int i = 0; i < 50; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();

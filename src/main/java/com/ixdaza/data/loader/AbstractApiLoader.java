@@ -62,11 +62,15 @@ public abstract class AbstractApiLoader<T extends BaseResponse> extends Loader<A
     }
 
     private void loadData() {
-        Api.loadApiData(getContext(), prepareCall(), new Api.LoadDataCallback<T>() {
+        final Call<T> loadCall = call = prepareCall();
+        Api.loadApiData(getContext(), loadCall, new Api.LoadDataCallback<T>() {
             @Override
             public void onLoadDone(ApiResult<T> result) {
                 // Failures are delivered as well as successes, and callers check the ApiResult.
-                deliverResult(result);
+                // A cancelled call delivers nothing.
+                if (!loadCall.isCanceled()) {
+                    deliverResult(result);
+                }
             }
         });
     }

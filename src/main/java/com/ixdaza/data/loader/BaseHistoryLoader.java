@@ -37,7 +37,11 @@ public abstract class BaseHistoryLoader extends Loader<BaseHistoryLoader.History
         @Override
         public void onDataChanged() {
             L.d(TAG, "onMessageChanged (UnsentMessageStoreListener)");
-            deliverResult(mergeRemoteAndLocalData());
+            // Before the first history or user change there is nothing to merge with yet; the
+            // unsent messages come with the first stored ones.
+            if (remoteData != null) {
+                deliverResult(mergeRemoteAndLocalData());
+            }
         }
 
         @Override
@@ -45,15 +49,18 @@ public abstract class BaseHistoryLoader extends Loader<BaseHistoryLoader.History
             L.d(TAG, "onMessageSent");
 
             // The sent message is appended to the cached bundle at once, so it stays visible until
-            // the reload one second later.
+            // the reload one second later. Before the first history or user change, the reload
+            // alone shows it.
             HistoryItem tmpHistoryItem = newInstanceByMessage(message);
 
-            if (tmpHistoryItem != null) {
-                remoteData.add(tmpHistoryItem);
-            }
+            if (remoteData != null) {
+                if (tmpHistoryItem != null) {
+                    remoteData.add(tmpHistoryItem);
+                }
 
-            //merge local data
-            deliverResult(mergeRemoteAndLocalData());
+                //merge local data
+                deliverResult(mergeRemoteAndLocalData());
+            }
 
             //start background loading after a while
             Handler handler = new Handler();
@@ -235,7 +242,7 @@ public abstract class BaseHistoryLoader extends Loader<BaseHistoryLoader.History
         @Override
         public int compareTo(HistoryItem another) {
             // Orders by insertion time, oldest first.
-            return this.getMessage().getInserted().after(another.getMessage().getInserted()) ? 1 : -1;
+            return this.getMessage().getInserted().compareTo(another.getMessage().getInserted());
         }
     }
 

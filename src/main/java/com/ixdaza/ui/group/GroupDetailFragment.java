@@ -43,6 +43,7 @@ public class GroupDetailFragment extends Fragment
     ViewPager viewPager;
 
     private String groupId;
+    private boolean membershipMessageShown;
 
     private GroupStore.GroupStoreListener groupStoreListener =
             new GroupStore.GroupStoreListener() {
@@ -212,12 +213,12 @@ public class GroupDetailFragment extends Fragment
     }
 
     /**
-     * Runs on every GroupStore change, so the dialog can appear more than once while the user is
-     * not a member.
+     * Runs on every GroupStore change; the dialog appears once while the user is not a member.
      */
     private void checkGroup() {
         Group group = GroupStore.getGroup(groupId);
-        if (group != null && !group.isMember()) {
+        if (group != null && !group.isMember() && !membershipMessageShown) {
+            membershipMessageShown = true;
             SimpleAlertDialog.showDialog(getContext(),
                     getString(R.string.group_detail_membership_message, group.getName()));
         }

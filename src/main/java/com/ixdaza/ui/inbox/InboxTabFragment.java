@@ -142,16 +142,22 @@ public class InboxTabFragment extends Fragment {
         if (getLoaderManager().getLoader(LOADER_MARK_AS_READ) != null) {
             getLoaderManager().initLoader(LOADER_MARK_AS_READ, null, mLoaderCallbacksMarkAsRead);
         }
+        if (getLoaderManager().getLoader(LOADER_EVENT_CONFIRM) != null) {
+            getLoaderManager().initLoader(LOADER_EVENT_CONFIRM, null, mLoaderCallbacksEventConfirm);
+        }
     }
 
     /**
-     * Runs after onViewCreated has already called setupData. The spinner shown here stays up until
-     * the store next reports a change for this section.
+     * Runs after onViewCreated has already called setupData. Only when the tab starts with the
+     * inbox, whose start reloads the sections, a spinner is shown, and it stays up until the store
+     * next reports a change for this section.
      */
     @Override
     public void onStart() {
         super.onStart();
-        showProgress(true);
+        if (!getParentFragment().isResumed()) {
+            showProgress(true);
+        }
     }
 
     @Override
@@ -354,7 +360,6 @@ public class InboxTabFragment extends Fragment {
 
         @Override
         public void onLoadFinished(Loader<ApiResult<CalendarEventInfoCreateUpdateResponse>> loader, ApiResult<CalendarEventInfoCreateUpdateResponse> response) {
-            // This loader is not reconnected in onViewCreated.
             getLoaderManager().destroyLoader(LOADER_EVENT_CONFIRM);
             if (response.isOk()) {
                 // The inbox reloads first, then the event returned by the server is written to the

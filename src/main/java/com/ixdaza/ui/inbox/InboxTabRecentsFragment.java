@@ -87,13 +87,15 @@ public class InboxTabRecentsFragment extends Fragment {
     }
 
     /**
-     * Runs after onViewCreated. The spinner stays up until the next RECENTS change reaches
-     * setupData.
+     * Runs after onViewCreated. Only when it starts with the inbox, whose start reloads the
+     * sections, the spinner stays up until the next RECENTS change reaches setupData.
      */
     @Override
     public void onStart() {
         super.onStart();
-        showProgress(true);
+        if (!getParentFragment().isResumed()) {
+            showProgress(true);
+        }
     }
 
     @Override

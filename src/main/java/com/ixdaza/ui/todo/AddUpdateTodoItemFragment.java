@@ -198,16 +198,16 @@ public class AddUpdateTodoItemFragment extends DialogFragment {
     }
 
     private void configureLoaders() {
-        // A loader still present here belongs to a save that has not finished. It is restarted so
-        // this instance's callbacks handle the result.
+        // A loader still present here belongs to a save that has not finished. It is reconnected so
+        // this instance's callbacks handle its result.
         Loader loaderCreate = getLoaderManager().getLoader(R.id.loader_todos_create);
         if (loaderCreate != null) {
-            getLoaderManager().restartLoader(R.id.loader_todos_create, null, mLoaderCallbacksTodosCreate);
+            getLoaderManager().initLoader(R.id.loader_todos_create, null, mLoaderCallbacksTodosCreate);
         }
 
         Loader loaderUpdate = getLoaderManager().getLoader(R.id.loader_todos_update);
         if (loaderUpdate != null) {
-            getLoaderManager().restartLoader(R.id.loader_todos_update, null, mLoaderCallbacksTodosUpdate);
+            getLoaderManager().initLoader(R.id.loader_todos_update, null, mLoaderCallbacksTodosUpdate);
         }
     }
 
@@ -283,7 +283,7 @@ public class AddUpdateTodoItemFragment extends DialogFragment {
 
     private void hideSavingDialog() {
         if (mSavingDialog != null) {
-            mSavingDialog.hide();
+            mSavingDialog.dismiss();
         }
     }
 

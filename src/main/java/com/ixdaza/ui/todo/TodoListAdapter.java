@@ -91,6 +91,12 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         return mDataset.get(position).getId();
     }
 
+    public void moveItem(int fromPosition, int toPosition) {
+        // The list follows the rows, so a position keeps naming the item shown there.
+        mDataset.add(toPosition, mDataset.remove(fromPosition));
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
     public void updateList(List<TodoListItem> data) {
         // The given list is stored as it is, not copied.
         mDataset = data;

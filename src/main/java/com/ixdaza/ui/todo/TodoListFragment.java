@@ -11,6 +11,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -235,8 +236,9 @@ public class TodoListFragment extends Fragment {
         @Override
         public boolean onMove(RecyclerView recyclerView,
                               RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            // Only the view is moved here; the dataset is not reordered. Returning true lets the
-            // helper keep swapping rows, and the store change waits until the drag ends.
+            // Only the rows and the adapter's list are moved here; the store is not reordered.
+            // Returning true lets the helper keep swapping rows, and the store change waits until
+            // the drag ends.
             moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
@@ -289,9 +291,9 @@ public class TodoListFragment extends Fragment {
         if (fromPosition < toPosition) {
             mDraggingItemPrevItemId = mAdapter.getTodoItemId(toPosition);
         } else {
-            mDraggingItemPrevItemId = TodoStore.getPreviousItemIdOfItemById(mAdapter.getTodoItemId(toPosition));
+            mDraggingItemPrevItemId = toPosition > 0 ? mAdapter.getTodoItemId(toPosition - 1) : null;
         }
-        mAdapter.notifyItemMoved(fromPosition, toPosition);
+        mAdapter.moveItem(fromPosition, toPosition);
     }
 
     private void onDraggingItemStarted(TodoListAdapter.ViewHolder viewHolder) {
@@ -304,7 +306,7 @@ public class TodoListFragment extends Fragment {
     }
 
     private void onDraggingItemEnded() {
-        if (mDraggingItemOriginalPreviousItemId != mDraggingItemPrevItemId) {
+        if (!TextUtils.equals(mDraggingItemOriginalPreviousItemId, mDraggingItemPrevItemId)) {
             L.d(TAG, "TODO: move item " + mDraggingItemId + " behind " + mDraggingItemPrevItemId);
             TodoStore.moveItemByIdBehindItemOfIdWithOriginalPrevId(
                     getContext(),

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -128,6 +129,30 @@ public class ChatTest extends AppTestBase {
         waitFor("resent", () -> bobsHistory().size() == 2);
         assertEquals("while offline", bobsHistory().get(0).getAsJsonObject().get("content").getAsString());
         assertEquals(View.GONE, row(list, "while offline").findViewById(R.id.resend).getVisibility());
+    }
+
+    /** Send tapped before the upload service is bound does nothing; a message sent before any history arrived shows with it. */
+    @Test
+    public void sendBeforeTheChatIsReady() throws Exception {
+        bob = tokenOf("2222");
+        api(bob, "message.send", "user", "u1", "text", "hello 1");
+        main = startSignedIn("1111");
+        ApiServer down = ApiServer.start(0);
+        down.stop();
+        System.setProperty("ixdaza.api.url", down.getBaseUrl());
+        Api.removeService();
+        main.get().replaceMainFragmentWithBackStack(ChatHistoryFragment.newInstance("u2"));
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        send(main.get(), "too early");
+        waitFor("history failed", () -> main.get().getString(R.string.error_message_network).equals(ShadowToast.getTextOfLatestToast()));
+
+        System.setProperty("ixdaza.api.url", server.getBaseUrl());
+        Api.removeService();
+        list = (RecyclerView) main.get().findViewById(R.id.list);
+        send(main.get(), "hi Bob");
+        waitFor("two rows", () -> list.getAdapter().getItemCount() == 2);
+        row(list, "hi Bob");
+        assertEquals(2, bobsHistory().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixdaza.ui.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,14 @@ public class InboxTest extends AppTestBase {
         waitFor("read", () -> news.getAdapter().getItemCount() == 0);
         assertEquals(0, api(alice, "inbox.list", "filter", "all").get("inboxItemsCount").getAsInt());
         assertEquals(0, api(alice, "later.list", "filter", "all").getAsJsonArray("items").size());
+
+        // the empty recents tab shows its picture, not a spinner, once loaded and when shown again
+        tab(2);
+        waitFor("recents loaded", () -> isShown(tabFragmentView(2).findViewById(R.id.image_center)));
+        tab(0);
+        tab(2);
+        assertTrue(isShown(tabFragmentView(2).findViewById(R.id.image_center)));
+        assertFalse(isShown(tabFragmentView(2).findViewById(R.id.progress_bar)));
     }
 
     @Test
@@ -90,8 +99,12 @@ public class InboxTest extends AppTestBase {
         waitFor("inbox", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InboxFragment);
         pager().setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView().findViewById(R.id.list);
+        return (RecyclerView) tabFragmentView(position).findViewById(R.id.list);
+    }
+
+    private View tabFragmentView(int position) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
 
     private static View row(final RecyclerView list, final String text) throws Exception {

@@ -2,6 +2,7 @@ package com.ixdaza.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -19,6 +20,9 @@ import android.view.View;
 
 import com.ixdaza.AppTestBase;
 import com.ixdaza.R;
+import com.ixdaza.data.model.SearchItemMessage;
+import com.ixdaza.data.model.SearchSection;
+import com.ixdaza.search.SearchUtils;
 import com.ixdaza.ui.chat.history.ChatHistoryFragment;
 import com.ixdaza.ui.draft.list.DraftListFragment;
 import com.ixdaza.ui.inbox.InboxFragment;
@@ -97,6 +101,8 @@ public class MainScreenTest extends AppTestBase {
                 selection, new String[]{"  "}, null).getCount());
         hits.moveToFirst();
         assertEquals("Quarterly numbers", hits.getString(hits.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
+        // a message hit that names neither a user nor a conversation gives no row
+        assertNull(SearchUtils.prepareSearchItemInfo(SearchSection.Type.MESSAGE, new SearchItemMessage()));
         // and the intent it sends when the user picks the suggestion
         main.newIntent(new Intent(searchable.getAttributeValue(ns, "searchSuggestIntentAction"),
                 Uri.parse(hits.getString(hits.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)) + "/"

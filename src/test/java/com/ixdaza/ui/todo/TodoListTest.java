@@ -20,6 +20,7 @@ import com.ixdaza.ui.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoListTest extends AppTestBase {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView rv;
     private String token;
@@ -72,6 +74,18 @@ public class TodoListTest extends AppTestBase {
         assertEquals("[]", server());
     }
 
+    /** The screen turns while a new todo is saved: the turned screen gets the answer and its dialog closes. */
+    @Test
+    public void saveGoesOnWhenTheScreenTurns() throws Exception {
+        open();
+        main.findViewById(R.id.fab).performClick();
+        save(editor(), "Buy milk");
+        main = controller.recreate().get();
+        rv = (RecyclerView) main.findViewById(R.id.rv_todo_items_fragment_todo_list);
+        waitFor("saved and closed", () -> rows().contains("Buy milk") && main.getSupportFragmentManager()
+                .findFragmentByTag(AddUpdateTodoItemFragment.class.getName()) == null);
+    }
+
     /** With done items hidden, a swipe deletes the swiped row, not the store item at that index. */
     @Test
     public void swipeDeletesTheSwipedRowWhileDoneHidden() throws Exception {
@@ -96,9 +110,24 @@ public class TodoListTest extends AppTestBase {
         expect("[X*, A, C, B]", "[A, C, B]");
     }
 
+    /** A row dragged down two rows and back up one lands behind the row above it, not behind itself. */
+    @Test
+    public void dragDownThenBackUpMovesBehindTheRowAbove() throws Exception {
+        open("A", "B", "C");
+        ItemTouchHelper.Callback cb = touchCallback();
+        RecyclerView.ViewHolder a = rv.findViewHolderForAdapterPosition(0);
+        cb.onSelectedChanged(a, ItemTouchHelper.ACTION_STATE_DRAG);
+        for (int to : new int[]{1, 2, 1}) {
+            cb.onMove(rv, a, rv.findViewHolderForAdapterPosition(to));
+        }
+        cb.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        expect("[B, A, C]", "[B, A, C]");
+    }
+
     /** Signs in, creates the todos on the server ("*" = done) and opens the list from the drawer. */
     private void open(String... todos) throws Exception {
-        main = startSignedIn("1111").get();
+        controller = startSignedIn("1111");
+        main = controller.get();
         List<String> shown = new ArrayList<>();
         for (String t : todos) {
             String name = t.replace("*", "");

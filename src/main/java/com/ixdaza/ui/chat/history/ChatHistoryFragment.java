@@ -396,7 +396,7 @@ public class ChatHistoryFragment extends Fragment {
 						@Override
 						public void onLoadDone(ApiResult<BaseResponse> apiResult) {
 							if (!apiResult.isOk()) {
-								ErrorHandler.handleApiError(getContext(), apiResult.getApiError(), new Exception());
+								ErrorHandler.handleApiError(context, apiResult.getApiError(), new Exception());
 							}
 						}
 					});

@@ -84,8 +84,11 @@ class BaseMessageSenderAdapter extends RecyclerView.Adapter<BaseMessageSenderAda
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so the upload cancelled is the one
-                    // currently bound to this row.
-                    baseMessageSenderFragment.cancelUpload(uploads.get(getAdapterPosition()));
+                    // currently bound to this row. A row not laid out yet has none.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        baseMessageSenderFragment.cancelUpload(uploads.get(position));
+                    }
                 }
             });
 

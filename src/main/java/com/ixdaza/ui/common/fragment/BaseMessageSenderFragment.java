@@ -281,6 +281,10 @@ public abstract class BaseMessageSenderFragment extends Fragment implements Atta
 
         // Sending waits until the service reports every upload in the group as uploaded. Otherwise
         // only a dialog is shown and false is returned.
+        // Until the service is bound, its uploads are unknown, so nothing is sent either.
+        if (mBoundService == null) {
+            return sent;
+        }
         if (!mBoundService.isAllUploaded(getUploadGroupId())) {
             SimpleAlertDialog.showDialog(getActivity(), R.string.message_sender_files_not_uploaded);
             return sent;
