@@ -233,6 +233,7 @@ public class CalendarSyncUtils {
 
                 updateOrCreateEvent(context, account, provider, calendarId, event, eventUri, existingEventInfo);
             }
+            provider.release();
         } else {
             L.w(TAG, "sync is not switched on", new Exception());
         }
@@ -314,7 +315,8 @@ public class CalendarSyncUtils {
                                     long eventProviderId) throws RemoteException {
 
         String selection = CalendarContract.Events.CALENDAR_ID + "=? AND " +
-                CalendarContract.Events.CUSTOM_APP_PACKAGE + "=? AND " +
+                "(" + CalendarContract.Events.CUSTOM_APP_PACKAGE + "=? OR " +
+                CalendarContract.Events.CUSTOM_APP_PACKAGE + " IS NULL) AND " +
                 CalendarContract.Events.CUSTOM_APP_URI + "=?";
         String[] selectionArgs = new String[]{
                 String.valueOf(calId),
@@ -328,8 +330,8 @@ public class CalendarSyncUtils {
                 appPackage,
                 eventAppUri);
 
-        // The row is matched by calendar, package and app URI rather than by provider id, while
-        // attendees below use the provider id.
+        // The row is matched by calendar, package (none for restricted events) and app URI rather
+        // than by provider id, while attendees below use the provider id.
         provider.update(uri, cv, selection, selectionArgs);
 
         updateEventsAttendees(account, provider, event, eventProviderId);

@@ -404,6 +404,11 @@ public class CalendarEventActivity extends BaseActivity {
             ok = checkTextInputLayout(etEventEndTime) && ok;
         }
 
+        // An empty date or time leaves nothing to compare; its field already shows the error.
+        if (!ok) {
+            return false;
+        }
+
         // check dates
         boolean allDay = checkAllDay.isChecked();
         Date start = getDateAndTime(etEventStartDate.getEditText(), etEventStartTime.getEditText(), !allDay, false);

@@ -11,12 +11,16 @@ import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
 import com.ixdaza.R;
+import com.ixdaza.api.Api;
+import com.ixdaza.data.model.Event;
 import com.ixdaza.sync.SyncTestBase;
 import com.ixdaza.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +39,13 @@ public class CalendarSyncTest extends SyncTestBase {
     private List<String> attendees(String eventRowId) {
         return rows(Attendees.CONTENT_URI, new String[]{Attendees.ATTENDEE_EMAIL, Attendees.ATTENDEE_STATUS},
                 Attendees.EVENT_ID + "=?", eventRowId);
+    }
+
+    /** The event as the app reads it from the server; restricted as the server may mark it. */
+    private Event event(String id, boolean restricted) throws Exception {
+        Event event = Api.getService(app).calendarEventInfo(id).execute().body().getEvent();
+        ReflectionHelpers.setField(event, "isRestricted", restricted);
+        return event;
     }
 
     private int writes() {
@@ -85,5 +96,29 @@ public class CalendarSyncTest extends SyncTestBase {
         sync();
         assertEquals(0, rows(Events.CONTENT_URI, EVENT, null).size());
         assertEquals(0, attendees(row).size());
+    }
+
+    @Test
+    public void eventWrittenFromAppReleasesProviderClient() throws Exception {
+        String id = saveEvent(tokenOf("1111"), null, "Planning");
+        startSignedIn("1111");
+        CalendarSyncUtils.setAutomaticSyncing(app, true);
+        Event event = event(id, false);
+        CalendarSyncUtils.updateOrCreateEvent(app, event); // opens the provider's database
+        int open = ShadowCloseGuard.getErrors().size();
+        CalendarSyncUtils.updateOrCreateEvent(app, event);
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
+    }
+
+    @Test
+    public void restrictedEventWrittenFromAppIsUpdated() throws Exception {
+        String alice = tokenOf("1111"), id = saveEvent(alice, null, "Planning");
+        startSignedIn("1111");
+        CalendarSyncUtils.setAutomaticSyncing(app, true);
+        CalendarSyncUtils.updateOrCreateEvent(app, event(id, true));
+        saveEvent(alice, id, "Planning moved");
+        CalendarSyncUtils.updateOrCreateEvent(app, event(id, true));
+        assertEquals(Arrays.asList("Planning moved|null|tz://" + id), rows(Events.CONTENT_URI,
+                new String[]{Events.TITLE, Events.CUSTOM_APP_PACKAGE, Events.CUSTOM_APP_URI}, null));
     }
 }

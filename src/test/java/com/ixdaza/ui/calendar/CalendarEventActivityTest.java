@@ -153,4 +153,18 @@ public class CalendarEventActivityTest extends SyncTestBase {
         assertFalse(activity.isFinishing());
         assertEquals(0, api(tokenOf("1111"), "calendar.event.list").getAsJsonArray("events").size());
     }
+
+    @Test
+    public void clearedDateIsRefusedAsRequired() throws Exception {
+        MainActivity main = startSignedIn("1111").get();
+        CalendarEventActivity.startActivityForNewEvent(main);
+        CalendarEventActivity activity = open(shadowOf(main).getNextStartedActivity());
+        field(activity, R.id.et_event_name).setText("No date");
+        field(activity, R.id.et_event_start_date).setText("");
+
+        save(activity);
+        assertEquals(activity.getString(R.string.error_required_field),
+                String.valueOf(((TextInputLayout) activity.findViewById(R.id.et_event_start_date)).getError()));
+        assertFalse(activity.isFinishing());
+    }
 }
