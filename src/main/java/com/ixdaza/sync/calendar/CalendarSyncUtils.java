@@ -480,11 +480,14 @@ public class CalendarSyncUtils {
                     },
                     null);
 
-            while (cur.moveToNext()) {
-                Uri deleteUri = ContentUris.withAppendedId(uri, cur.getInt(0));
-                provider.delete(deleteUri, null, null);
+            try {
+                while (cur.moveToNext()) {
+                    Uri deleteUri = ContentUris.withAppendedId(uri, cur.getInt(0));
+                    provider.delete(deleteUri, null, null);
+                }
+            } finally {
+                cur.close();
             }
-            cur.close();
         } catch (RemoteException e) {
             L.e(TAG, "Calendar provider problem.", e);
         }

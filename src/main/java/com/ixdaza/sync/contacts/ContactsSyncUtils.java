@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.squareup.picasso.Picasso;
 import com.ixdaza.R;
+import com.ixdaza.authentication.TzAuthenticatorUtils;
 import com.ixdaza.data.model.Group;
 import com.ixdaza.data.model.User;
 import com.ixdaza.sync.SyncUtils;
@@ -73,12 +74,12 @@ public class ContactsSyncUtils {
                     });
         } else {
             Uri contactUri = null;
-            // The query is not limited to our account, so any raw contact whose SOURCE_ID equals
-            // userId can match.
+            // The query is limited to our account type, so a raw contact of another account with
+            // the same SOURCE_ID does not match.
             Cursor c = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                     new String[]{ContactsContract.RawContacts.CONTACT_ID},
-                    ContactsContract.RawContacts.SOURCE_ID + "=?",
-                    new String[]{userId},
+                    ContactsContract.RawContacts.SOURCE_ID + "=? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=?",
+                    new String[]{userId, TzAuthenticatorUtils.getAccountType(context)},
                     null);
             try {
                 // Only the first matching raw contact is used to find the aggregate contact.
@@ -410,11 +411,16 @@ public class ContactsSyncUtils {
             try {
                 AssetFileDescriptor fd = provider.openAssetFile(photoUri, "rw");
                 OutputStream os = fd.createOutputStream();
-                os.write(photoBytes);
-                os.close();
-                fd.close();
+                try {
+                    os.write(photoBytes);
+                } finally {
+                    os.close();
+                    fd.close();
+                }
             } catch (IOException | RemoteException e) {
                 L.e(TAG, "Cannot store user photo", e);
+                // The URL is not stored, so the next sync tries the photo again.
+                return;
             }
 
             // Store the photo URL.

@@ -304,6 +304,7 @@ public class CalendarEventActivity extends BaseActivity {
                         showProgress(false);
                         fillData(data.getData().getEvent());
                     } else {
+                        showProgress(false);
                         ErrorHandler.handleApiError(CalendarEventActivity.this, data.getApiError(), new Exception());
 
                         if ("accessDenied".equals(data.getApiError().getErrorCode())) {

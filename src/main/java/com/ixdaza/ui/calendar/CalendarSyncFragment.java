@@ -178,13 +178,14 @@ public class CalendarSyncFragment extends DialogFragment {
 
     /**
      * Shows the "on" or the "off" layout. The refresh and add buttons are active only while
-     * automatic syncing is on. With confSwitch false the switch is left as the user set it.
+     * automatic syncing is on, refresh also not while a sync runs. With confSwitch false the
+     * switch is left as the user set it.
      */
     private void confButtonsEnabled(boolean confSwitch) {
         boolean enable = CalendarSyncUtils.getAutomaticSyncing(getContext());
         layoutCalendarOn.setVisibility(enable ? View.VISIBLE : View.GONE);
         layoutCalendarOff.setVisibility(enable ? View.GONE : View.VISIBLE);
-        btnRefreshCalendar.setEnabled(enable);
+        btnRefreshCalendar.setEnabled(enable && !CalendarSyncUtils.isSyncActive(getContext()));
         fab.setVisibility(enable ? View.VISIBLE : View.GONE);
         if (confSwitch)
             switchCalendarSync.setChecked(enable);
@@ -207,9 +208,9 @@ public class CalendarSyncFragment extends DialogFragment {
             @Override
             public void run() {
                 layoutSyncInProgress.setVisibility(showIt ? View.VISIBLE : View.GONE);
-                // Refresh is blocked while a sync runs. confButtonsEnabled also sets this button,
-                // so whichever runs last decides its state.
-                btnRefreshCalendar.setEnabled(!showIt);
+                // Refresh is blocked while a sync runs, and while automatic syncing is off, as
+                // confButtonsEnabled also sets it.
+                btnRefreshCalendar.setEnabled(!showIt && switchCalendarSync.isChecked());
             }
         });
     }

@@ -160,9 +160,9 @@ public class ContactsSyncFragment extends DialogFragment {
         // Configure buttons according to the current preference for syncing
         layoutContactsOn.setVisibility(automaticSyncing ? View.VISIBLE : View.GONE);
         layoutContactsOff.setVisibility(automaticSyncing ? View.GONE : View.VISIBLE);
-        // Refresh is only offered while automatic syncing is on; showSyncInProgress may change
-        // this again.
-        btnRefreshContacts.setEnabled(automaticSyncing);
+        // Refresh is only offered while automatic syncing is on and no sync runs;
+        // showSyncInProgress keeps the same rule.
+        btnRefreshContacts.setEnabled(automaticSyncing && !ContactsSyncUtils.isSyncActive(getContext()));
         // Configure the current state of the switch only if requested, because the
         // listener of the switch calls this method itself
         if (confSwitch) {
@@ -179,8 +179,8 @@ public class ContactsSyncFragment extends DialogFragment {
             public void run() {
                 layoutSyncInProgress.setVisibility(syncActive ? View.VISIBLE : View.GONE);
                 // In onResume this runs after confButtonsEnabled, so this value decides the
-                // refresh button's final state.
-                btnRefreshContacts.setEnabled(!syncActive);
+                // refresh button's final state, by the same rule.
+                btnRefreshContacts.setEnabled(!syncActive && switchContactsSync.isChecked());
             }
         });
     }
