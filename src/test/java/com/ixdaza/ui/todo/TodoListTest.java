@@ -102,11 +102,7 @@ public class TodoListTest extends AppTestBase {
     @Test
     public void upwardDragMovesAboveTheTargetRowWhileDoneHidden() throws Exception {
         open("X*", "A", "B", "C");
-        ItemTouchHelper.Callback cb = touchCallback();
-        RecyclerView.ViewHolder c = rv.findViewHolderForAdapterPosition(2);
-        cb.onSelectedChanged(c, ItemTouchHelper.ACTION_STATE_DRAG);
-        cb.onMove(rv, c, rv.findViewHolderForAdapterPosition(1));
-        cb.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        drag(2, 1);
         expect("[X*, A, C, B]", "[A, C, B]");
     }
 
@@ -114,13 +110,7 @@ public class TodoListTest extends AppTestBase {
     @Test
     public void dragDownThenBackUpMovesBehindTheRowAbove() throws Exception {
         open("A", "B", "C");
-        ItemTouchHelper.Callback cb = touchCallback();
-        RecyclerView.ViewHolder a = rv.findViewHolderForAdapterPosition(0);
-        cb.onSelectedChanged(a, ItemTouchHelper.ACTION_STATE_DRAG);
-        for (int to : new int[]{1, 2, 1}) {
-            cb.onMove(rv, a, rv.findViewHolderForAdapterPosition(to));
-        }
-        cb.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        drag(0, 1, 2, 1);
         expect("[B, A, C]", "[B, A, C]");
     }
 
@@ -169,6 +159,17 @@ public class TodoListTest extends AppTestBase {
     private static void save(FragmentTodoItemAddEditDialogBinding dialog, String name) {
         dialog.etTodoItemName.setText(name);
         dialog.toolbarTodoItemAddUpdate.getMenu().performIdentifierAction(R.id.action_save, 0);
+    }
+
+    /** Drags the row at `from` over the rows at each of `to` in turn, then lets go. */
+    private void drag(int from, int... to) throws Exception {
+        ItemTouchHelper.Callback cb = touchCallback();
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(from);
+        cb.onSelectedChanged(row, ItemTouchHelper.ACTION_STATE_DRAG);
+        for (int target : to) {
+            cb.onMove(rv, row, rv.findViewHolderForAdapterPosition(target));
+        }
+        cb.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
     }
 
     private ItemTouchHelper.Callback touchCallback() throws Exception {
