@@ -34,10 +34,10 @@ public class MessageStarManager {
     private static void notifyListenersPendingStarringChanged() {
         // Listeners are called synchronously on the caller's thread. A listener must not add or
         // remove listeners from inside the callback while this iterator is live.
-        Iterator it = LISTENERS.iterator();
+        Iterator<MessageStarListener> it = LISTENERS.iterator();
 
         while (it.hasNext()) {
-            MessageStarListener listener = (MessageStarListener) it.next();
+            MessageStarListener listener = it.next();
             listener.onPendingStarringChanged();
         }
     }
