@@ -387,7 +387,7 @@ public class Api {
 
         @GET("api/conversation.history")
         Call<ConversationHistoryResponse> conversationHistory(
-                @Query("conversation") String userId,
+                @Query("conversation") String conversationId,
                 @Query("skip") int skip,
                 @Query("take") int take
         );
@@ -401,7 +401,7 @@ public class Api {
 
         @GET("api/conversation.markAsRead")
         Call<BaseResponse> conversationMarkAsRead(
-                @Query("conversation") String userId,
+                @Query("conversation") String conversationId,
                 @Query("ts") int ts
         );
 
@@ -436,7 +436,7 @@ public class Api {
 
         @GET("api/kudos.add")
         Call<BaseResponse> kudosAdd(
-                @Query("kudo") String ball,
+                @Query("kudo") String kudo,
                 @Query("message") String message
         );
 
@@ -550,7 +550,7 @@ public class Api {
 
         @GET("api/device.requestCode")
         Call<JsonObject> deviceRequestCode(
-                @Query("token") String deviceName
+                @Query("token") String token
         );
     }
 
