@@ -40,16 +40,16 @@ public class ResourceStore {
         final Context applicationContext = context.getApplicationContext();
 
         Api.TeamZeusService api = Api.getService(context);
-        Call<ResourceListResponse> locationCall = api.resourceList();
+        Call<ResourceListResponse> resourceCall = api.resourceList();
 
-        Api.loadApiData(context, locationCall, new Api.LoadDataCallback<ResourceListResponse>() {
+        Api.loadApiData(context, resourceCall, new Api.LoadDataCallback<ResourceListResponse>() {
             @Override
             public void onLoadDone(ApiResult<ResourceListResponse> result) {
                 if (result.isOk()) {
-                    List<Resource> locations = result.getData().getResources();
+                    List<Resource> resources = result.getData().getResources();
 
                     ITEMS.clear();
-                    ITEMS.addAll(locations);
+                    ITEMS.addAll(resources);
 
                     // The map is rebuilt from the fresh list, so ids missing from the response
                     // drop out. If ids repeat, the last one wins.
