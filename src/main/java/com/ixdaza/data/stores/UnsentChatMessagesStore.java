@@ -106,10 +106,10 @@ public class UnsentChatMessagesStore {
         MESSAGES_BY_USER_ID.put(toUserId, messages);
     }
 
-    private static void removeMessage(String toUserId, Message remoteMessage) {
+    private static void removeMessage(String toUserId, Message localMessage) {
         List<Message> messages = MESSAGES_BY_USER_ID.get(toUserId);
         if (messages != null) {
-            messages.remove(remoteMessage);
+            messages.remove(localMessage);
         }
     }
 

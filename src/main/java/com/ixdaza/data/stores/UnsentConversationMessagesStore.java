@@ -109,10 +109,10 @@ public class UnsentConversationMessagesStore {
         MESSAGES_BY_CONVERSATION_ID.put(toConversationId, messages);
     }
 
-    private static void removeMessage(String toConversationId, Message remoteMessage) {
+    private static void removeMessage(String toConversationId, Message localMessage) {
         List<Message> messages = MESSAGES_BY_CONVERSATION_ID.get(toConversationId);
         if (messages != null) {
-            messages.remove(remoteMessage);
+            messages.remove(localMessage);
         }
     }
 
