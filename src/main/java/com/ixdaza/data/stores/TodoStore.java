@@ -37,7 +37,7 @@ public class TodoStore {
      * in that case.
      */
     public interface TodoStoreMoveItemListener {
-        void onItemMoveFailed(int originalItemPosition, int expectedItemPosition);
+        void onItemMoveFailed(int expectedItemPosition, int originalItemPosition);
     }
 
     /**
