@@ -83,7 +83,7 @@ public class Api {
 
     public static boolean isDevDomain(Context context) {
         final Account account = TzAuthenticatorUtils.getAccount(context);
-        return account != null && account.name.startsWith("###");
+        return account != null && account.name.startsWith(TzAuthenticatorUtils.DEV_DOMAIN_PREFIX);
     }
 
     @SuppressWarnings("unused")
@@ -92,7 +92,7 @@ public class Api {
             boolean useDevDomain = false;
             Account account = TzAuthenticatorUtils.getAccount(context.getApplicationContext());
             if (account != null) {
-                useDevDomain = account.name.startsWith("###");
+                useDevDomain = account.name.startsWith(TzAuthenticatorUtils.DEV_DOMAIN_PREFIX);
             } else {
                 L.e(TAG, "Missing account", new Exception());
             }
