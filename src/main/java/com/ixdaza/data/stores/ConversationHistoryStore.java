@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixdaza.api.Api;
 import com.ixdaza.api.ApiResult;
 import com.ixdaza.data.model.Conversation;
+import com.ixdaza.data.model.Kudos;
 import com.ixdaza.data.model.Message;
 import com.ixdaza.data.model.Pagination;
 import com.ixdaza.data.model.response.BaseResponse;
@@ -112,7 +113,7 @@ public class ConversationHistoryStore {
     public static void likeMessage(final Context context, final String itemId, final String conversationId) {
         final Context applicationContext = context.getApplicationContext();
         Api.TeamZeusService service = Api.getService(applicationContext);
-        Call<BaseResponse> call = service.kudosAdd("like", itemId);
+        Call<BaseResponse> call = service.kudosAdd(Kudos.KUDOS_LIKE, itemId);
         Api.loadApiData(applicationContext, call, new Api.LoadDataCallback<BaseResponse>() {
             @Override
             public void onLoadDone(ApiResult<BaseResponse> result) {
