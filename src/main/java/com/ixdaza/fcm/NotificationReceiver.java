@@ -32,34 +32,34 @@ public class NotificationReceiver extends BroadcastReceiver {
         L.d(TAG, "Action: " + action);
         // Switching on a String throws NullPointerException if the intent has no action.
         switch (action) {
-            case "com.ixdaza.notification.MARK_AS_READ":
+            case PushNotificationsUtils.ACTION_MARK_AS_READ:
                 AnalyticsHelper.sendAppEntryEvent(context, "notification_mark_as_read");
                 AnalyticsHelper.sendAction(context, "notification.markAsReadClick");
                 markAsRead(context, intent);
                 break;
-            case "com.ixdaza.notification.RESOLVE_LATER":
+            case PushNotificationsUtils.ACTION_RESOLVE_LATER:
                 AnalyticsHelper.sendAppEntryEvent(context, "notification_resolve_later");
                 AnalyticsHelper.sendAction(context, "notification.laterClick");
                 resolveLater(context, intent);
                 break;
-            case "com.ixdaza.notification.ATTEND_YES":
+            case PushNotificationsUtils.ACTION_ATTEND_YES:
                 AnalyticsHelper.sendAppEntryEvent(context, "notification_event_confirm");
                 AnalyticsHelper.sendAction(context, "notification.confirmClick");
                 attend(context, intent, Event.ConfirmationState.CONFIRMED);
                 break;
             // NO and MAYBE send the same analytics event as YES; only the confirmation state
             // differs.
-            case "com.ixdaza.notification.ATTEND_NO":
+            case PushNotificationsUtils.ACTION_ATTEND_NO:
                 AnalyticsHelper.sendAppEntryEvent(context, "notification_event_confirm");
                 AnalyticsHelper.sendAction(context, "notification.confirmClick");
                 attend(context, intent, Event.ConfirmationState.NO);
                 break;
-            case "com.ixdaza.notification.ATTEND_MAYBE":
+            case PushNotificationsUtils.ACTION_ATTEND_MAYBE:
                 AnalyticsHelper.sendAppEntryEvent(context, "notification_event_confirm");
                 AnalyticsHelper.sendAction(context, "notification.confirmClick");
                 attend(context, intent, Event.ConfirmationState.MAYBE);
                 break;
-            case "com.ixdaza.notification.DELETE":
+            case PushNotificationsUtils.ACTION_DELETE:
                 // Deleting only records analytics; nothing is sent to the server.
                 AnalyticsHelper.sendAppEntryEvent(context, "notification_delete");
                 AnalyticsHelper.sendAction(context, "notification.delete");
@@ -78,7 +78,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 PushNotificationsUtils.NotificationType.valueOf(data.getSchemeSpecificPart());
         final String messageId = data.getFragment();
         // Falls back to -1 when the intent has no timestamp extra.
-        final int messageTimeStamp = intent.getIntExtra("EXTRA_MESSAGE_TS", -1);
+        final int messageTimeStamp = intent.getIntExtra(PushNotificationsUtils.EXTRA_MESSAGE_TS, -1);
 
         Call<BaseResponse> call = null;
         switch (type) {
@@ -97,7 +97,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             public void onLoadDone(ApiResult<BaseResponse> result) {
                 if (result.isOk()) {
                     L.d(TAG, "load done ok");
-                    closeNotification(context, intent.getStringExtra("EXTRA_NOTIFICATION_TAG"));
+                    closeNotification(context, intent.getStringExtra(PushNotificationsUtils.EXTRA_NOTIFICATION_TAG));
                 } else {
                     // On failure the notification stays visible.
                     ErrorHandler.handleApiError(context, result.getApiError(), new Exception());
@@ -134,7 +134,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             public void onLoadDone(ApiResult<BaseResponse> result) {
                 if (result.isOk()) {
                     L.d(TAG, "load done ok");
-                    closeNotification(context, intent.getStringExtra("EXTRA_NOTIFICATION_TAG"));
+                    closeNotification(context, intent.getStringExtra(PushNotificationsUtils.EXTRA_NOTIFICATION_TAG));
                 } else {
                     ErrorHandler.handleApiError(context, result.getApiError(), new Exception());
                 }
@@ -148,9 +148,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         Uri data = intent.getData();
         // validates the notification type; throws on an unknown one
         PushNotificationsUtils.NotificationType.valueOf(data.getSchemeSpecificPart());
-        final String messageId = data.getFragment();
         // For attendance notifications, the URI fragment is the event id.
-        final String eventId = messageId;
+        final String eventId = data.getFragment();
         Call<CalendarEventInfoCreateUpdateResponse> call =
                 Api.getService(context).calendarEventConfirm(eventId, confirmationState);
         Api.loadApiData(context, call, new Api.LoadDataCallback<CalendarEventInfoCreateUpdateResponse>() {
@@ -158,7 +157,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             public void onLoadDone(ApiResult<CalendarEventInfoCreateUpdateResponse> result) {
                 if (result.isOk()) {
                     L.d(TAG, "load done ok");
-                    closeNotification(context, intent.getStringExtra("EXTRA_NOTIFICATION_TAG"));
+                    closeNotification(context, intent.getStringExtra(PushNotificationsUtils.EXTRA_NOTIFICATION_TAG));
                     // Writes the event returned by the server into the local calendar after the
                     // notification is closed.
                     CalendarSyncUtils.updateOrCreateEvent(context,
@@ -172,6 +171,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     private void closeNotification(Context context, String tag) {
         // Only a notification posted with this tag and id 1 is removed.
-        NotificationManagerCompat.from(context).cancel(tag, 1);
+        NotificationManagerCompat.from(context).cancel(tag, PushNotificationsUtils.NOTIFICATION_INBOX_ID);
     }
 }
