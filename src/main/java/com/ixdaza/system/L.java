@@ -43,9 +43,8 @@ public class L {
     }
 
     public static void w(String tag, Throwable tr) {
-        String log = tag;
         Log.w(TAG_PREFIX + tag, tr);
-        CrashHelper.logReport("Warning: " + log, tr);
+        CrashHelper.logReport("Warning: " + tag, tr);
     }
 
     public static void w(String tag, String msg, Throwable tr) {

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.ixdaza.R;
+import com.ixdaza.fcm.PushNotificationsUtils;
 
 public class PermissionUtils {
 
@@ -82,7 +83,7 @@ public class PermissionUtils {
             // So let's give all notifications the same id
             final String tag = "errorNotification";
             // Any other notification posted with this same tag and id would be replaced as well.
-            final int id = 2;
+            final int id = PushNotificationsUtils.NOTIFICATION_PERMISSIONS_ID;
             notificationManager.notify(tag, id, notificationBuilder.build());
         }
 
