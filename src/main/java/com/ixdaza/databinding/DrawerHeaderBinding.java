@@ -1,5 +1,6 @@
 package com.ixdaza.databinding;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 
 /**
@@ -75,7 +76,7 @@ public class DrawerHeaderBinding extends android.databinding.ViewDataBinding  {
         switch (variableId) {
             // 6 is this layout's user variable id. Any other id returns false because this layout
             // does not use it.
-            case 6 : // user variable id
+            case BR.user : // user variable id
                 setUser((com.ixdaza.data.model.User) variable);
                 return true;
         }
@@ -87,7 +88,7 @@ public class DrawerHeaderBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
     public com.ixdaza.data.model.User getUser() {

@@ -1,5 +1,6 @@
 package com.ixdaza.databinding;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 
 /**
@@ -62,7 +63,7 @@ public class FragmentConversationInfoBinding extends android.databinding.ViewDat
         boolean variableSet = false;
         switch (variableId) {
             // 1 is the conversation variable id. Other ids return false.
-            case 1 : // conversation variable id
+            case BR.conversation : // conversation variable id
                 setConversation((com.ixdaza.data.model.Conversation) variable);
                 return true;
         }
@@ -74,7 +75,7 @@ public class FragmentConversationInfoBinding extends android.databinding.ViewDat
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.conversation);
         super.requestRebind();
     }
     public com.ixdaza.data.model.Conversation getConversation() {

@@ -1,5 +1,6 @@
 package com.ixdaza.databinding;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 
 /**
@@ -62,7 +63,7 @@ public class FragmentGroupDetailInfoBinding extends android.databinding.ViewData
         boolean variableSet = false;
         switch (variableId) {
             // 2 is the group variable id. Other ids return false.
-            case 2 : // group variable id
+            case BR.group : // group variable id
                 setGroup((com.ixdaza.data.model.Group) variable);
                 return true;
         }
@@ -74,7 +75,7 @@ public class FragmentGroupDetailInfoBinding extends android.databinding.ViewData
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.group);
         super.requestRebind();
     }
     public com.ixdaza.data.model.Group getGroup() {

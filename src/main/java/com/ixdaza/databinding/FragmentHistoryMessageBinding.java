@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.Message;
 import com.ixdaza.data.model.MessageDeleted;
@@ -157,7 +158,7 @@ public class FragmentHistoryMessageBinding extends ViewDataBinding {
         switch (variableId) {
             // Id 4 is the message variable. A value of another type fails the cast with
             // ClassCastException, while null is accepted.
-            case 4:
+            case BR.message:
                 this.setMessage((Message) variable);
                 break;
             default:
@@ -176,7 +177,7 @@ public class FragmentHistoryMessageBinding extends ViewDataBinding {
         }
 
         // Notifies listeners of property 4 before scheduling the rebind.
-        this.notifyPropertyChanged(4);
+        this.notifyPropertyChanged(BR.message);
         super.requestRebind();
     }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.Event;
 import com.ixdaza.data.model.TzListItem;
@@ -125,7 +126,7 @@ public class FragmentItemCalendarEventBinding extends ViewDataBinding {
         switch (variableId) {
             // Id 5 is the tzListItem variable. A value of another type throws ClassCastException,
             // while null is accepted.
-            case 5:
+            case BR.tzListItem:
                 this.setTzListItem((TzListItem) variable);
                 break;
             default:
@@ -143,7 +144,7 @@ public class FragmentItemCalendarEventBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(5);
+        this.notifyPropertyChanged(BR.tzListItem);
         super.requestRebind();
     }
 

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.Message;
 import com.ixdaza.data.model.TzListItem;
@@ -145,11 +146,11 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Id 5 is the tzListItem variable.
-            case 5:
+            case BR.tzListItem:
                 this.setTzListItem((TzListItem) variable);
                 break;
             // Id 6 is the user variable.
-            case 6:
+            case BR.user:
                 this.setUser((User) variable);
                 break;
             default:
@@ -165,7 +166,7 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(5);
+        this.notifyPropertyChanged(BR.tzListItem);
         super.requestRebind();
     }
 
@@ -179,7 +180,7 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
             this.mDirtyFlags |= 2L;
         }
 
-        this.notifyPropertyChanged(6);
+        this.notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 

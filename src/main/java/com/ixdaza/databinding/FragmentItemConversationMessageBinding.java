@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.Conversation;
 import com.ixdaza.data.model.Message;
@@ -140,7 +141,7 @@ public class FragmentItemConversationMessageBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Id 5 is the tzListItem variable.
-            case 5:
+            case BR.tzListItem:
                 this.setTzListItem((TzListItem) variable);
                 break;
             default:
@@ -156,7 +157,7 @@ public class FragmentItemConversationMessageBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(5);
+        this.notifyPropertyChanged(BR.tzListItem);
         super.requestRebind();
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.TemplateItem;
 
@@ -118,7 +119,7 @@ public class FragmentItemTemplateBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Id 3 is the item variable.
-            case 3:
+            case BR.item:
                 this.setItem((TemplateItem) variable);
                 break;
             default:
@@ -134,7 +135,7 @@ public class FragmentItemTemplateBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(3);
+        this.notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.TzListItem;
 
@@ -108,7 +109,7 @@ public class FragmentItemUnknownBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Id 5 is the tzListItem variable.
-            case 5:
+            case BR.tzListItem:
                 this.setTzListItem((TzListItem) variable);
                 break;
             default:
@@ -124,7 +125,7 @@ public class FragmentItemUnknownBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(5);
+        this.notifyPropertyChanged(BR.tzListItem);
         super.requestRebind();
     }
 

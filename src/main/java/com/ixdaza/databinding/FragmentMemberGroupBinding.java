@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.Group;
 
@@ -106,7 +107,7 @@ public class FragmentMemberGroupBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Id 2 is the group variable.
-            case 2:
+            case BR.group:
                 this.setGroup((Group) variable);
                 break;
             default:
@@ -122,7 +123,7 @@ public class FragmentMemberGroupBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(2);
+        this.notifyPropertyChanged(BR.group);
         super.requestRebind();
     }
 

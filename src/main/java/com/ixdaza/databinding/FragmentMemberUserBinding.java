@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.User;
 import com.ixdaza.ui.common.util.BindingUtils;
@@ -126,11 +127,11 @@ public class FragmentMemberUserBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Id 6 is the user variable.
-            case 6:
+            case BR.user:
                 this.setUser((User) variable);
                 break;
             // Id 7 is the userAdditionalInfo variable.
-            case 7:
+            case BR.userAdditionalInfo:
                 this.setUserAdditionalInfo((String) variable);
                 break;
             default:
@@ -146,7 +147,7 @@ public class FragmentMemberUserBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(6);
+        this.notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 
@@ -160,7 +161,7 @@ public class FragmentMemberUserBinding extends ViewDataBinding {
             this.mDirtyFlags |= 2L;
         }
 
-        this.notifyPropertyChanged(7);
+        this.notifyPropertyChanged(BR.userAdditionalInfo);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.TodoListItem;
 
@@ -78,7 +79,7 @@ public class FragmentTodoItemAddEditDialogBinding extends ViewDataBinding {
         switch (variableId) {
             // This is the same id that setItem passes to notifyPropertyChanged. Any other id
             // returns false, so the caller knows the variable was not taken.
-            case 3 :
+            case BR.item :
                 setItem((com.ixdaza.data.model.TodoListItem) variable);
                 break;
             default:
@@ -93,7 +94,7 @@ public class FragmentTodoItemAddEditDialogBinding extends ViewDataBinding {
             // The bit is OR-ed in, so an earlier invalidateAll flag is kept until the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public TodoListItem getItem() {

@@ -5,6 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 
+import com.ixdaza.BR;
 import com.ixdaza.data.model.TodoListItem;
 
 public class FragmentTodoListItemBinding extends ViewDataBinding {
@@ -71,7 +72,7 @@ public class FragmentTodoListItemBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Matches the id passed to notifyPropertyChanged in setItem. Other ids return false.
-            case 3 :
+            case BR.item :
                 setItem((com.ixdaza.data.model.TodoListItem) variable);
                 break;
             default:
@@ -86,7 +87,7 @@ public class FragmentTodoListItemBinding extends ViewDataBinding {
             // OR-ed in, so a pending invalidateAll bit survives until the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public TodoListItem getItem() {

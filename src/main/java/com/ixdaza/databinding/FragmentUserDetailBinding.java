@@ -5,6 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.User;
 
@@ -137,7 +138,7 @@ public class FragmentUserDetailBinding extends ViewDataBinding {
         switch (variableId) {
             // Matches the id setUser passes to notifyPropertyChanged. Any other id returns false,
             // so the variable is reported as not taken.
-            case 6 :
+            case BR.user :
                 setUser((com.ixdaza.data.model.User) variable);
                 break;
             default:
@@ -152,7 +153,7 @@ public class FragmentUserDetailBinding extends ViewDataBinding {
             // OR-ed in, so a pending invalidateAll bit is kept until the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
     public User getUser() {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdaza.BR;
 import com.ixdaza.R;
 import com.ixdaza.data.model.User;
 
@@ -86,10 +87,10 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 6 :
+            case BR.user :
                 setUser((User) variable);
                 break;
-            case 7 :
+            case BR.userAdditionalInfo :
                 setUserAdditionalInfo((String) variable);
                 break;
             default:
@@ -107,7 +108,7 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
     public User getUser() {
@@ -121,7 +122,7 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.userAdditionalInfo);
         super.requestRebind();
     }
     public String getUserAdditionalInfo() {
