@@ -51,7 +51,7 @@ public class DrawerAccountMenuBinding extends ViewDataBinding {
     }
 
     public static DrawerAccountMenuBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (DrawerAccountMenuBinding) DataBindingUtil.<DrawerAccountMenuBinding>inflate(inflater, R.layout.drawer_account_menu, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<DrawerAccountMenuBinding>inflate(inflater, R.layout.drawer_account_menu, root, attachToRoot, bindingComponent);
     }
 
     public static DrawerAccountMenuBinding inflate(LayoutInflater inflater) {
@@ -59,7 +59,7 @@ public class DrawerAccountMenuBinding extends ViewDataBinding {
     }
 
     public static DrawerAccountMenuBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.drawer_account_menu, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.drawer_account_menu, null, false), bindingComponent);
     }
 
     public static DrawerAccountMenuBinding bind(View view) {

@@ -78,7 +78,7 @@ public class FragmentHistoryBinding extends ViewDataBinding {
     }
 
     public static FragmentHistoryBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentHistoryBinding) DataBindingUtil.<FragmentHistoryBinding>inflate(inflater, R.layout.fragment_history, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentHistoryBinding>inflate(inflater, R.layout.fragment_history, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentHistoryBinding inflate(LayoutInflater inflater) {
@@ -88,7 +88,7 @@ public class FragmentHistoryBinding extends ViewDataBinding {
     public static FragmentHistoryBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         // The layout is inflated without a parent, so its root's layout params are not resolved
         // against a container.
-        return bind(inflater.inflate(R.layout.fragment_history, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_history, null, false), bindingComponent);
     }
 
     public static FragmentHistoryBinding bind(View view) {

@@ -52,7 +52,7 @@ public class FragmentHistoryMessageAttachmentBinding extends ViewDataBinding {
     }
 
     public static FragmentHistoryMessageAttachmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentHistoryMessageAttachmentBinding) DataBindingUtil.<FragmentHistoryMessageAttachmentBinding>inflate(inflater, R.layout.fragment_history_message_attachment, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentHistoryMessageAttachmentBinding>inflate(inflater, R.layout.fragment_history_message_attachment, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentHistoryMessageAttachmentBinding inflate(LayoutInflater inflater) {
@@ -60,7 +60,7 @@ public class FragmentHistoryMessageAttachmentBinding extends ViewDataBinding {
     }
 
     public static FragmentHistoryMessageAttachmentBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_history_message_attachment, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_history_message_attachment, null, false), bindingComponent);
     }
 
     public static FragmentHistoryMessageAttachmentBinding bind(View view) {

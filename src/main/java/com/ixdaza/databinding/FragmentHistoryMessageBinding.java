@@ -114,7 +114,7 @@ public class FragmentHistoryMessageBinding extends ViewDataBinding {
     }
 
     public static FragmentHistoryMessageBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentHistoryMessageBinding) DataBindingUtil.<FragmentHistoryMessageBinding>inflate(inflater, R.layout.fragment_history_message, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentHistoryMessageBinding>inflate(inflater, R.layout.fragment_history_message, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentHistoryMessageBinding inflate(LayoutInflater inflater) {
@@ -122,7 +122,7 @@ public class FragmentHistoryMessageBinding extends ViewDataBinding {
     }
 
     public static FragmentHistoryMessageBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_history_message, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_history_message, null, false), bindingComponent);
     }
 
     public static FragmentHistoryMessageBinding bind(View view) {

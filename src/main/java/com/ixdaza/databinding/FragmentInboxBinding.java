@@ -52,7 +52,7 @@ public class FragmentInboxBinding extends ViewDataBinding {
     }
 
     public static FragmentInboxBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentInboxBinding) DataBindingUtil.<FragmentInboxBinding>inflate(inflater, R.layout.fragment_inbox, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentInboxBinding>inflate(inflater, R.layout.fragment_inbox, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentInboxBinding inflate(LayoutInflater inflater) {
@@ -60,7 +60,7 @@ public class FragmentInboxBinding extends ViewDataBinding {
     }
 
     public static FragmentInboxBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_inbox, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_inbox, null, false), bindingComponent);
     }
 
     public static FragmentInboxBinding bind(View view) {

@@ -49,7 +49,7 @@ public class FragmentInboxRecentItemBinding extends ViewDataBinding {
     }
 
     public static FragmentInboxRecentItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentInboxRecentItemBinding) DataBindingUtil.<FragmentInboxRecentItemBinding>inflate(inflater, R.layout.fragment_inbox_recent_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentInboxRecentItemBinding>inflate(inflater, R.layout.fragment_inbox_recent_item, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentInboxRecentItemBinding inflate(LayoutInflater inflater) {
@@ -57,7 +57,7 @@ public class FragmentInboxRecentItemBinding extends ViewDataBinding {
     }
 
     public static FragmentInboxRecentItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_inbox_recent_item, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_inbox_recent_item, null, false), bindingComponent);
     }
 
     public static FragmentInboxRecentItemBinding bind(View view) {

@@ -65,7 +65,7 @@ public class FragmentInboxTabBinding extends ViewDataBinding {
     }
 
     public static FragmentInboxTabBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentInboxTabBinding) DataBindingUtil.<FragmentInboxTabBinding>inflate(inflater, R.layout.fragment_inbox_tab, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentInboxTabBinding>inflate(inflater, R.layout.fragment_inbox_tab, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentInboxTabBinding inflate(LayoutInflater inflater) {
@@ -73,7 +73,7 @@ public class FragmentInboxTabBinding extends ViewDataBinding {
     }
 
     public static FragmentInboxTabBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_inbox_tab, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_inbox_tab, null, false), bindingComponent);
     }
 
     public static FragmentInboxTabBinding bind(View view) {

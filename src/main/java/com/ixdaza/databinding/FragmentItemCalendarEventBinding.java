@@ -83,7 +83,7 @@ public class FragmentItemCalendarEventBinding extends ViewDataBinding {
     }
 
     public static FragmentItemCalendarEventBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemCalendarEventBinding) DataBindingUtil.<FragmentItemCalendarEventBinding>inflate(inflater, R.layout.fragment_item_calendar_event, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemCalendarEventBinding>inflate(inflater, R.layout.fragment_item_calendar_event, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemCalendarEventBinding inflate(LayoutInflater inflater) {
@@ -91,7 +91,7 @@ public class FragmentItemCalendarEventBinding extends ViewDataBinding {
     }
 
     public static FragmentItemCalendarEventBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_calendar_event, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_calendar_event, null, false), bindingComponent);
     }
 
     public static FragmentItemCalendarEventBinding bind(View view) {

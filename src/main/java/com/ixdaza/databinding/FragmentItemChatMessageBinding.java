@@ -104,7 +104,7 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
     }
 
     public static FragmentItemChatMessageBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemChatMessageBinding) DataBindingUtil.<FragmentItemChatMessageBinding>inflate(inflater, R.layout.fragment_item_chat_message, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemChatMessageBinding>inflate(inflater, R.layout.fragment_item_chat_message, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemChatMessageBinding inflate(LayoutInflater inflater) {
@@ -112,7 +112,7 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
     }
 
     public static FragmentItemChatMessageBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_chat_message, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_chat_message, null, false), bindingComponent);
     }
 
     public static FragmentItemChatMessageBinding bind(View view) {

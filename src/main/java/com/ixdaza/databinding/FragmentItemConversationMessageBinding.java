@@ -99,7 +99,7 @@ public class FragmentItemConversationMessageBinding extends ViewDataBinding {
     }
 
     public static FragmentItemConversationMessageBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemConversationMessageBinding) DataBindingUtil.<FragmentItemConversationMessageBinding>inflate(inflater, R.layout.fragment_item_conversation_message, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemConversationMessageBinding>inflate(inflater, R.layout.fragment_item_conversation_message, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemConversationMessageBinding inflate(LayoutInflater inflater) {
@@ -107,7 +107,7 @@ public class FragmentItemConversationMessageBinding extends ViewDataBinding {
     }
 
     public static FragmentItemConversationMessageBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_conversation_message, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_conversation_message, null, false), bindingComponent);
     }
 
     public static FragmentItemConversationMessageBinding bind(View view) {

@@ -77,7 +77,7 @@ public class FragmentItemDraftBinding extends ViewDataBinding {
     }
 
     public static FragmentItemDraftBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemDraftBinding) DataBindingUtil.<FragmentItemDraftBinding>inflate(inflater, R.layout.fragment_item_draft, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemDraftBinding>inflate(inflater, R.layout.fragment_item_draft, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemDraftBinding inflate(LayoutInflater inflater) {
@@ -85,7 +85,7 @@ public class FragmentItemDraftBinding extends ViewDataBinding {
     }
 
     public static FragmentItemDraftBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_draft, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_draft, null, false), bindingComponent);
     }
 
     public static FragmentItemDraftBinding bind(View view) {

@@ -46,7 +46,7 @@ public class FragmentItemLoadingBinding extends ViewDataBinding {
     }
 
     public static FragmentItemLoadingBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemLoadingBinding) DataBindingUtil.<FragmentItemLoadingBinding>inflate(inflater, R.layout.fragment_item_loading, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemLoadingBinding>inflate(inflater, R.layout.fragment_item_loading, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemLoadingBinding inflate(LayoutInflater inflater) {
@@ -54,7 +54,7 @@ public class FragmentItemLoadingBinding extends ViewDataBinding {
     }
 
     public static FragmentItemLoadingBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_loading, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_loading, null, false), bindingComponent);
     }
 
     public static FragmentItemLoadingBinding bind(View view) {

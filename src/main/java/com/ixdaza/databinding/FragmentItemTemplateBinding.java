@@ -77,7 +77,7 @@ public class FragmentItemTemplateBinding extends ViewDataBinding {
     }
 
     public static FragmentItemTemplateBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemTemplateBinding) DataBindingUtil.<FragmentItemTemplateBinding>inflate(inflater, R.layout.fragment_item_template, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemTemplateBinding>inflate(inflater, R.layout.fragment_item_template, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemTemplateBinding inflate(LayoutInflater inflater) {
@@ -85,7 +85,7 @@ public class FragmentItemTemplateBinding extends ViewDataBinding {
     }
 
     public static FragmentItemTemplateBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_template, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_template, null, false), bindingComponent);
     }
 
     public static FragmentItemTemplateBinding bind(View view) {

@@ -45,7 +45,7 @@ public class FragmentItemTodoItemBinding extends ViewDataBinding {
     }
 
     public static FragmentItemTodoItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemTodoItemBinding) DataBindingUtil.<FragmentItemTodoItemBinding>inflate(inflater, R.layout.fragment_item_todo_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemTodoItemBinding>inflate(inflater, R.layout.fragment_item_todo_item, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemTodoItemBinding inflate(LayoutInflater inflater) {
@@ -53,7 +53,7 @@ public class FragmentItemTodoItemBinding extends ViewDataBinding {
     }
 
     public static FragmentItemTodoItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_todo_item, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_todo_item, null, false), bindingComponent);
     }
 
     public static FragmentItemTodoItemBinding bind(View view) {

@@ -67,7 +67,7 @@ public class FragmentItemUnknownBinding extends ViewDataBinding {
     }
 
     public static FragmentItemUnknownBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentItemUnknownBinding) DataBindingUtil.<FragmentItemUnknownBinding>inflate(inflater, R.layout.fragment_item_unknown, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentItemUnknownBinding>inflate(inflater, R.layout.fragment_item_unknown, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentItemUnknownBinding inflate(LayoutInflater inflater) {
@@ -75,7 +75,7 @@ public class FragmentItemUnknownBinding extends ViewDataBinding {
     }
 
     public static FragmentItemUnknownBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_item_unknown, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_item_unknown, null, false), bindingComponent);
     }
 
     public static FragmentItemUnknownBinding bind(View view) {

@@ -65,7 +65,7 @@ public class FragmentMemberGroupBinding extends ViewDataBinding {
     }
 
     public static FragmentMemberGroupBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentMemberGroupBinding) DataBindingUtil.<FragmentMemberGroupBinding>inflate(inflater, R.layout.fragment_member_group, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentMemberGroupBinding>inflate(inflater, R.layout.fragment_member_group, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentMemberGroupBinding inflate(LayoutInflater inflater) {
@@ -73,7 +73,7 @@ public class FragmentMemberGroupBinding extends ViewDataBinding {
     }
 
     public static FragmentMemberGroupBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_member_group, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_member_group, null, false), bindingComponent);
     }
 
     public static FragmentMemberGroupBinding bind(View view) {

@@ -85,7 +85,7 @@ public class FragmentMemberUserBinding extends ViewDataBinding {
     }
 
     public static FragmentMemberUserBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentMemberUserBinding) DataBindingUtil.<FragmentMemberUserBinding>inflate(inflater, R.layout.fragment_member_user, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentMemberUserBinding>inflate(inflater, R.layout.fragment_member_user, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentMemberUserBinding inflate(LayoutInflater inflater) {
@@ -93,7 +93,7 @@ public class FragmentMemberUserBinding extends ViewDataBinding {
     }
 
     public static FragmentMemberUserBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_member_user, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_member_user, null, false), bindingComponent);
     }
 
     public static FragmentMemberUserBinding bind(View view) {

@@ -53,7 +53,7 @@ public class FragmentSearchListItemBinding extends ViewDataBinding {
     }
 
     public static FragmentSearchListItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentSearchListItemBinding) DataBindingUtil.<FragmentSearchListItemBinding>inflate(inflater, R.layout.fragment_search_list_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentSearchListItemBinding>inflate(inflater, R.layout.fragment_search_list_item, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentSearchListItemBinding inflate(LayoutInflater inflater) {
@@ -61,7 +61,7 @@ public class FragmentSearchListItemBinding extends ViewDataBinding {
     }
 
     public static FragmentSearchListItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_search_list_item, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_search_list_item, null, false), bindingComponent);
     }
 
     public static FragmentSearchListItemBinding bind(View view) {

@@ -83,7 +83,7 @@ public class FragmentSearchListItemLoadingBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static FragmentSearchListItemLoadingBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentSearchListItemLoadingBinding)DataBindingUtil.<FragmentSearchListItemLoadingBinding>inflate(inflater, com.ixdaza.R.layout.fragment_search_list_item_loading, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentSearchListItemLoadingBinding>inflate(inflater, com.ixdaza.R.layout.fragment_search_list_item_loading, root, attachToRoot, bindingComponent);
     }
     public static FragmentSearchListItemLoadingBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

@@ -52,7 +52,7 @@ public class FragmentStarredListBinding extends ViewDataBinding {
     }
 
     public static FragmentStarredListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentStarredListBinding) DataBindingUtil.<FragmentStarredListBinding>inflate(inflater, R.layout.fragment_starred_list, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentStarredListBinding>inflate(inflater, R.layout.fragment_starred_list, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentStarredListBinding inflate(LayoutInflater inflater) {
@@ -60,7 +60,7 @@ public class FragmentStarredListBinding extends ViewDataBinding {
     }
 
     public static FragmentStarredListBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_starred_list, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_starred_list, null, false), bindingComponent);
     }
 
     public static FragmentStarredListBinding bind(View view) {

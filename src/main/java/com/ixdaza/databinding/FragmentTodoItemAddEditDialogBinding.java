@@ -133,7 +133,7 @@ public class FragmentTodoItemAddEditDialogBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static FragmentTodoItemAddEditDialogBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentTodoItemAddEditDialogBinding)DataBindingUtil.<FragmentTodoItemAddEditDialogBinding>inflate(inflater, com.ixdaza.R.layout.fragment_todo_item_add_edit_dialog, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentTodoItemAddEditDialogBinding>inflate(inflater, com.ixdaza.R.layout.fragment_todo_item_add_edit_dialog, root, attachToRoot, bindingComponent);
     }
     public static FragmentTodoItemAddEditDialogBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

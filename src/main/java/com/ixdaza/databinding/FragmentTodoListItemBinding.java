@@ -137,7 +137,7 @@ public class FragmentTodoListItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static FragmentTodoListItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentTodoListItemBinding)DataBindingUtil.<FragmentTodoListItemBinding>inflate(inflater, com.ixdaza.R.layout.fragment_todo_list_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentTodoListItemBinding>inflate(inflater, com.ixdaza.R.layout.fragment_todo_list_item, root, attachToRoot, bindingComponent);
     }
     public static FragmentTodoListItemBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

@@ -226,7 +226,7 @@ public class FragmentUserDetailBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static FragmentUserDetailBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentUserDetailBinding)DataBindingUtil.<FragmentUserDetailBinding>inflate(inflater, com.ixdaza.R.layout.fragment_user_detail, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentUserDetailBinding>inflate(inflater, com.ixdaza.R.layout.fragment_user_detail, root, attachToRoot, bindingComponent);
     }
     public static FragmentUserDetailBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

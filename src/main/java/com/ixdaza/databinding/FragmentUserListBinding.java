@@ -49,7 +49,7 @@ public class FragmentUserListBinding extends ViewDataBinding {
     }
 
     public static FragmentUserListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentUserListBinding) DataBindingUtil.<FragmentUserListBinding>inflate(inflater, R.layout.fragment_user_list, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentUserListBinding>inflate(inflater, R.layout.fragment_user_list, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentUserListBinding inflate(LayoutInflater inflater) {
@@ -57,7 +57,7 @@ public class FragmentUserListBinding extends ViewDataBinding {
     }
 
     public static FragmentUserListBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.fragment_user_list, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_user_list, null, false), bindingComponent);
     }
 
     public static FragmentUserListBinding bind(View view) {

@@ -193,7 +193,7 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static FragmentUserListItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentUserListItemBinding)DataBindingUtil.<FragmentUserListItemBinding>inflate(inflater, R.layout.fragment_user_list_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentUserListItemBinding>inflate(inflater, R.layout.fragment_user_list_item, root, attachToRoot, bindingComponent);
     }
     public static FragmentUserListItemBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
