@@ -41,7 +41,6 @@ public class DrawerAccountMenuBinding extends ViewDataBinding {
      */
     protected void executeBindings() {
         synchronized (this) {
-            long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

@@ -68,7 +68,6 @@ public class FragmentHistoryBinding extends ViewDataBinding {
      */
     protected void executeBindings() {
         synchronized (this) {
-            long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

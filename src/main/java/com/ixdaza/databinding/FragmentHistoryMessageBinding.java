@@ -68,9 +68,9 @@ public class FragmentHistoryMessageBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         // The message is read once, after the flags are taken. A setMessage arriving during this
@@ -84,7 +84,7 @@ public class FragmentHistoryMessageBinding extends ViewDataBinding {
         CharSequence insertedAsString = null;
         // Bit 1 is set by setMessage and bit 2 by invalidateAll. Mask 3 reruns the message
         // bindings for either one.
-        if ((3L & mDirtyFlags) != 0L) {
+        if ((3L & dirtyFlags) != 0L) {
             // A null message leaves every text null and passes null into both visibility helpers.
             if (message != null) {
                 messageContent = message.getContent();
@@ -100,7 +100,7 @@ public class FragmentHistoryMessageBinding extends ViewDataBinding {
 
         // The deleted label, insert time and message text are all applied from the same Message
         // read above.
-        if ((3L & mDirtyFlags) != 0L) {
+        if ((3L & dirtyFlags) != 0L) {
             this.tvDeleted.setVisibility(visibleDeletedByNull);
             TextViewBindingAdapter.setText(this.tvDeleted, deletedMessage);
             TextViewBindingAdapter.setText(this.tvInserted, insertedAsString);

@@ -55,7 +55,6 @@ public class FragmentInboxTabBinding extends ViewDataBinding {
      */
     protected void executeBindings() {
         synchronized (this) {
-            long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

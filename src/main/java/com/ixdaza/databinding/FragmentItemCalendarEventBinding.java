@@ -49,9 +49,9 @@ public class FragmentItemCalendarEventBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         TzListItem tzListItem = this.mTzListItem;
@@ -59,7 +59,7 @@ public class FragmentItemCalendarEventBinding extends ViewDataBinding {
         String eventName = null;
         String eventTime = null;
         // Bit 1 comes from setTzListItem and bit 2 from invalidateAll. Mask 3 covers both.
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             if (tzListItem != null) {
                 event = tzListItem.getEvent();
             }
@@ -72,7 +72,7 @@ public class FragmentItemCalendarEventBinding extends ViewDataBinding {
             }
         }
 
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             TextViewBindingAdapter.setText(this.tvEventName, eventName);
             TextViewBindingAdapter.setText(this.tvEventTime, eventTime);
         }

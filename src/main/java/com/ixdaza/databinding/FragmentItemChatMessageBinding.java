@@ -59,9 +59,9 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         TzListItem tzListItem = this.mTzListItem;
@@ -72,7 +72,7 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
         String userFullName = null;
         // Bit 1 comes from setTzListItem, bit 2 from setUser and bit 4 from invalidateAll. Mask 5
         // covers the message texts and mask 6 the name.
-        if ((mDirtyFlags & 5L) != 0L) {
+        if ((dirtyFlags & 5L) != 0L) {
             if (tzListItem != null) {
                 message = tzListItem.getMessage();
             }
@@ -83,18 +83,18 @@ public class FragmentItemChatMessageBinding extends ViewDataBinding {
                 messageInserted = message.getInsertedAsString();
             }
         }
-        if ((mDirtyFlags & 6L) != 0L) {
+        if ((dirtyFlags & 6L) != 0L) {
             // A user missing from UserStore leaves the name null.
             if (user != null) {
                 userFullName = user.getFullName();
             }
         }
 
-        if ((mDirtyFlags & 5L) != 0L) {
+        if ((dirtyFlags & 5L) != 0L) {
             TextViewBindingAdapter.setText(this.tvMessageText, messageContent);
             TextViewBindingAdapter.setText(this.tvInserted, messageInserted);
         }
-        if ((mDirtyFlags & 6L) != 0L) {
+        if ((dirtyFlags & 6L) != 0L) {
             TextViewBindingAdapter.setText(this.tvUserName, userFullName);
         }
     }

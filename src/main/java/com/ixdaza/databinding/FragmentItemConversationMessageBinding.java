@@ -60,9 +60,9 @@ public class FragmentItemConversationMessageBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         TzListItem tzListItem = this.mTzListItem;
@@ -72,7 +72,7 @@ public class FragmentItemConversationMessageBinding extends ViewDataBinding {
         String messageContent = null;
         CharSequence messageInserted = null;
         // Bit 1 comes from setTzListItem and bit 2 from invalidateAll. Mask 3 covers both.
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             if (tzListItem != null) {
                 conversation = tzListItem.getConversation();
                 message = tzListItem.getMessage();
@@ -87,7 +87,7 @@ public class FragmentItemConversationMessageBinding extends ViewDataBinding {
             }
         }
 
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             TextViewBindingAdapter.setText(this.tvSubject, conversationSubject);
             TextViewBindingAdapter.setText(this.tvMessageText, messageContent);
             TextViewBindingAdapter.setText(this.tvInserted, messageInserted);

@@ -36,7 +36,6 @@ public class FragmentItemLoadingBinding extends ViewDataBinding {
      */
     protected void executeBindings() {
         synchronized (this) {
-            long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

@@ -46,9 +46,9 @@ public class FragmentItemTemplateBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         TemplateItem item = this.mItem;
@@ -56,7 +56,7 @@ public class FragmentItemTemplateBinding extends ViewDataBinding {
         String itemContent = null;
         CharSequence itemInserted = null;
         // Bit 1 comes from setItem and bit 2 from invalidateAll. Mask 3 covers both.
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             // A null item leaves all three texts null, so the views are cleared.
             if (item != null) {
                 itemSubject = item.getSubject();
@@ -65,7 +65,7 @@ public class FragmentItemTemplateBinding extends ViewDataBinding {
             }
         }
 
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             TextViewBindingAdapter.setText(this.tvSubject, itemSubject);
             TextViewBindingAdapter.setText(this.tvContent, itemContent);
             TextViewBindingAdapter.setText(this.tvInserted, itemInserted);

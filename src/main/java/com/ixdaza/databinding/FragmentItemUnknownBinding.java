@@ -40,16 +40,16 @@ public class FragmentItemUnknownBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         TzListItem tzListItem = this.mTzListItem;
         TzListItem.Type type = null;
         String typeText = null;
         // Bit 1 comes from setTzListItem and bit 2 from invalidateAll. Mask 3 covers both.
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             if (tzListItem != null) {
                 type = tzListItem.getType();
             }
@@ -57,7 +57,7 @@ public class FragmentItemUnknownBinding extends ViewDataBinding {
             typeText = "Unsupported item: " + type;
         }
 
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             TextViewBindingAdapter.setText(this.tvType, typeText);
         }
     }

@@ -40,22 +40,22 @@ public class FragmentMemberGroupBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         Group group = this.mGroup;
         String groupName = null;
         // Bit 1 comes from setGroup and bit 2 from invalidateAll. Mask 3 covers both.
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             // A null group leaves the name null, so the text view is cleared.
             if (group != null) {
                 groupName = group.getName();
             }
         }
 
-        if ((mDirtyFlags & 3L) != 0L) {
+        if ((dirtyFlags & 3L) != 0L) {
             TextViewBindingAdapter.setText(this.tvGroupName, groupName);
         }
     }

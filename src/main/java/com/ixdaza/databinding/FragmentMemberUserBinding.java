@@ -50,9 +50,9 @@ public class FragmentMemberUserBinding extends ViewDataBinding {
     }
 
     protected void executeBindings() {
-        long mDirtyFlags;
+        long dirtyFlags;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         User user = this.mUser;
@@ -61,20 +61,20 @@ public class FragmentMemberUserBinding extends ViewDataBinding {
         int additionalInfoVisibility = 0;
         // Bit 1 comes from setUser, bit 2 from setUserAdditionalInfo and bit 4 from invalidateAll.
         // Mask 5 covers the name and mask 6 the additional info.
-        if ((mDirtyFlags & 5L) != 0L) {
+        if ((dirtyFlags & 5L) != 0L) {
             // A null user leaves the name null, so the text view is cleared.
             if (user != null) {
                 userFullName = user.getFullName();
             }
         }
-        if ((mDirtyFlags & 6L) != 0L) {
+        if ((dirtyFlags & 6L) != 0L) {
             additionalInfoVisibility = BindingUtils.visibleByString(userAdditionalInfo);
         }
 
-        if ((mDirtyFlags & 5L) != 0L) {
+        if ((dirtyFlags & 5L) != 0L) {
             TextViewBindingAdapter.setText(this.tvUserName, userFullName);
         }
-        if ((mDirtyFlags & 6L) != 0L) {
+        if ((dirtyFlags & 6L) != 0L) {
             TextViewBindingAdapter.setText(this.tvAdditionalInfo, userAdditionalInfo);
             this.tvAdditionalInfo.setVisibility(additionalInfoVisibility);
         }

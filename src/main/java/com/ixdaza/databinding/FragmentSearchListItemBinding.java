@@ -43,7 +43,6 @@ public class FragmentSearchListItemBinding extends ViewDataBinding {
      */
     protected void executeBindings() {
         synchronized (this) {
-            long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

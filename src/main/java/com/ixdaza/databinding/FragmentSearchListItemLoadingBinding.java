@@ -70,11 +70,9 @@ public class FragmentSearchListItemLoadingBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        // The flags are taken and reset under the lock, but no view is bound, so the pass only
-        // clears them.
-        long dirtyFlags = 0;
+        // The flags are reset under the lock, but no view is bound, so the pass only clears
+        // them.
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }
