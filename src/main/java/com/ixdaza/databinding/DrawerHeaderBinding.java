@@ -83,8 +83,8 @@ public class DrawerHeaderBinding extends android.databinding.ViewDataBinding  {
         return variableSet;
     }
 
-    public void setUser(com.ixdaza.data.model.User User) {
-        this.mUser = User;
+    public void setUser(com.ixdaza.data.model.User user) {
+        this.mUser = user;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -112,7 +112,6 @@ public class DrawerHeaderBinding extends android.databinding.ViewDataBinding  {
         java.lang.String userFullName = null;
         java.lang.String userJobTitle = null;
         com.ixdaza.data.model.User user = mUser;
-        java.lang.String dataJavaLangObjectNullUserString = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 // If the user is null, both text views are set to null text.
@@ -122,10 +121,9 @@ public class DrawerHeaderBinding extends android.databinding.ViewDataBinding  {
                     // read user.jobTitle
                     userJobTitle = user.getJobTitle();
                 }
-                dataJavaLangObjectNullUserString = userFullName;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, dataJavaLangObjectNullUserString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, userFullName);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, userJobTitle);
         }
     }

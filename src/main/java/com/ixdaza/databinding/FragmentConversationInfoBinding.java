@@ -70,8 +70,8 @@ public class FragmentConversationInfoBinding extends android.databinding.ViewDat
         return variableSet;
     }
 
-    public void setConversation(com.ixdaza.data.model.Conversation Conversation) {
-        this.mConversation = Conversation;
+    public void setConversation(com.ixdaza.data.model.Conversation conversation) {
+        this.mConversation = conversation;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -96,13 +96,13 @@ public class FragmentConversationInfoBinding extends android.databinding.ViewDat
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int conversationVisibleId2 = 0;
+        int conversationVisibleId = 0;
 
-        java.lang.String javaLangStringFalseConversationIDConversationVisibleIdTDataJavaLangJavaLangStringConversationID = null;
-        java.lang.CharSequence dataJavaLangObjectNullConversationInsertedAsString = null;
-        java.lang.String dataJavaLangObjectNullConversationString = null;
-        java.lang.String javaLangStringFalseCreatedConversationInsertedAsStringPandroidContentEmpty = null;
-        java.lang.String javaLangStringFalseConversationSubjectConversationSubjectPandroidContentEmpty = null;
+        java.lang.String conversationIdText = null;
+        java.lang.CharSequence conversationInsertedAsString = null;
+        java.lang.String conversationSubject = null;
+        java.lang.String createdText = null;
+        java.lang.String subjectText = null;
         com.ixdaza.data.model.Conversation conversation = mConversation;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -111,22 +111,22 @@ public class FragmentConversationInfoBinding extends android.databinding.ViewDat
                 // "Conversation subject: null".
                 if (conversation != null) {
                     // read conversation.visibleId
-                    conversationVisibleId2 = conversation.getVisibleId();
+                    conversationVisibleId = conversation.getVisibleId();
                     // read conversation.insertedAsString
-                    dataJavaLangObjectNullConversationInsertedAsString = conversation.getInsertedAsString();
+                    conversationInsertedAsString = conversation.getInsertedAsString();
                     // read conversation.subject
-                    dataJavaLangObjectNullConversationString = conversation.getSubject();
+                    conversationSubject = conversation.getSubject();
                 }
                 // For example, a visibleId of 42 gives "Conversation ID: #42".
-                javaLangStringFalseConversationIDConversationVisibleIdTDataJavaLangJavaLangStringConversationID = "Conversation ID: #"+"" + conversationVisibleId2+"";
-                javaLangStringFalseCreatedConversationInsertedAsStringPandroidContentEmpty = "Created: "+dataJavaLangObjectNullConversationInsertedAsString+"";
-                javaLangStringFalseConversationSubjectConversationSubjectPandroidContentEmpty = "Conversation subject: "+dataJavaLangObjectNullConversationString+"";
+                conversationIdText = "Conversation ID: #"+"" + conversationVisibleId+"";
+                createdText = "Created: "+conversationInsertedAsString+"";
+                subjectText = "Conversation subject: "+conversationSubject+"";
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // View 1 gets the subject, view 2 the id, and view 3 the creation time.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, javaLangStringFalseConversationSubjectConversationSubjectPandroidContentEmpty);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, javaLangStringFalseConversationIDConversationVisibleIdTDataJavaLangJavaLangStringConversationID);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, javaLangStringFalseCreatedConversationInsertedAsStringPandroidContentEmpty);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, subjectText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, conversationIdText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, createdText);
         }
     }
     public static FragmentConversationInfoBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {

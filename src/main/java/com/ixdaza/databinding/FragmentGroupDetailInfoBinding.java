@@ -70,8 +70,8 @@ public class FragmentGroupDetailInfoBinding extends android.databinding.ViewData
         return variableSet;
     }
 
-    public void setGroup(com.ixdaza.data.model.Group Group) {
-        this.mGroup = Group;
+    public void setGroup(com.ixdaza.data.model.Group group) {
+        this.mGroup = group;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -96,10 +96,10 @@ public class FragmentGroupDetailInfoBinding extends android.databinding.ViewData
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String javaLangStringFalseCreatedGroupInsertedAsStringPandroidContentEmpty = null;
-        java.lang.CharSequence dataJavaLangObjectNullGroupInsertedAsString = null;
-        java.lang.String javaLangStringFalseGroupNameGroupNamePandroidContentEmpty = null;
-        java.lang.String groupName2 = null;
+        java.lang.String createdText = null;
+        java.lang.CharSequence groupInsertedAsString = null;
+        java.lang.String groupNameText = null;
+        java.lang.String groupName = null;
         java.lang.String groupVisibilityAsString = null;
         com.ixdaza.data.model.Group group = mGroup;
 
@@ -107,22 +107,22 @@ public class FragmentGroupDetailInfoBinding extends android.databinding.ViewData
             // The visibility text needs a Context, which is taken from the root view.
             if (group != null) {
                 // read group.insertedAsString
-                dataJavaLangObjectNullGroupInsertedAsString = group.getInsertedAsString();
+                groupInsertedAsString = group.getInsertedAsString();
                 // read group.visibilityAsString
                 groupVisibilityAsString = group.getVisibilityAsString(getRoot().getContext());
                 // read group.name
-                groupName2 = group.getName();
+                groupName = group.getName();
             }
             // If the group is null, this gives "Created: null" and "Group name: null", and the
             // visibility view gets null text.
-            javaLangStringFalseCreatedGroupInsertedAsStringPandroidContentEmpty = "Created: "+dataJavaLangObjectNullGroupInsertedAsString+"";
-            javaLangStringFalseGroupNameGroupNamePandroidContentEmpty = "Group name: "+groupName2+"";
+            createdText = "Created: "+groupInsertedAsString+"";
+            groupNameText = "Group name: "+groupName+"";
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // View 1 gets the name, view 2 the visibility, and view 3 the creation time.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, javaLangStringFalseGroupNameGroupNamePandroidContentEmpty);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, groupNameText);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, groupVisibilityAsString);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, javaLangStringFalseCreatedGroupInsertedAsStringPandroidContentEmpty);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, createdText);
         }
     }
     public static FragmentGroupDetailInfoBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {

@@ -103,8 +103,8 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
     /**
      * Sets dirty bit 0x1; only the name text is refreshed by it.
      */
-    public void setUser(User User) {
-        this.mUser = User;
+    public void setUser(User user) {
+        this.mUser = user;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -117,8 +117,8 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
     /**
      * Sets dirty bit 0x2; only the info text and its visibility are refreshed by it.
      */
-    public void setUserAdditionalInfo(String UserAdditionalInfo) {
-        this.mUserAdditionalInfo = UserAdditionalInfo;
+    public void setUserAdditionalInfo(String userAdditionalInfo) {
+        this.mUserAdditionalInfo = userAdditionalInfo;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -144,9 +144,9 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         String userFullName = null;
-        int userAdditionalInfoViewVISIBLEGONE = 0;
-        User User = mUser;
-        String UserAdditionalInfo = mUserAdditionalInfo;
+        int additionalInfoVisibility = 0;
+        User user = mUser;
+        String userAdditionalInfo = mUserAdditionalInfo;
         boolean userAdditionalInfoIsEmpty = false;
 
         if ((dirtyFlags & 0x5L) != 0) {
@@ -154,9 +154,9 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
 
 
                 // A null user leaves the name null, so the text view is cleared.
-                if (User != null) {
+                if (user != null) {
                     // read user.fullName
-                    userFullName = User.getFullName();
+                    userFullName = user.getFullName();
                 }
         }
         if ((dirtyFlags & 0x6L) != 0) {
@@ -164,7 +164,7 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
 
 
                 // read userAdditionalInfo.isEmpty()
-                userAdditionalInfoIsEmpty = (UserAdditionalInfo != null ? UserAdditionalInfo.length() : 0) == 0;
+                userAdditionalInfoIsEmpty = (userAdditionalInfo != null ? userAdditionalInfo.length() : 0) == 0;
             if((dirtyFlags & 0x6L) != 0) {
                 if(userAdditionalInfoIsEmpty) {
                         dirtyFlags |= 0x10L;
@@ -176,7 +176,7 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
 
 
                 // read userAdditionalInfo.isEmpty() ? View.GONE : View.VISIBLE
-                userAdditionalInfoViewVISIBLEGONE = ((userAdditionalInfoIsEmpty) ? (View.GONE) : (View.VISIBLE));
+                additionalInfoVisibility = ((userAdditionalInfoIsEmpty) ? (View.GONE) : (View.VISIBLE));
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
@@ -184,8 +184,8 @@ public class FragmentUserListItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
-            TextViewBindingAdapter.setText(this.mboundView2, UserAdditionalInfo);
-            this.mboundView2.setVisibility(userAdditionalInfoViewVISIBLEGONE);
+            TextViewBindingAdapter.setText(this.mboundView2, userAdditionalInfo);
+            this.mboundView2.setVisibility(additionalInfoVisibility);
         }
     }
     // Inflate
