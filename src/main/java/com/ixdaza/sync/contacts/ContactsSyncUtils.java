@@ -459,11 +459,11 @@ public class ContactsSyncUtils {
             if (c != null) {
                 while (c.moveToNext()) {
                     final String userId = c.getString(0);
-                    final InternalRawContactInfo uri = new InternalRawContactInfo(
+                    final InternalRawContactInfo rawContactInfo = new InternalRawContactInfo(
                             userId, c.getLong(1), c.getString(2), c.getString(3));
                     // If two raw contacts share a source id, the later row replaces the earlier
                     // one in the map.
-                    users.put(userId, uri);
+                    users.put(userId, rawContactInfo);
                 }
             } else {
                 // A null cursor gives an empty map, so callers can't tell it from an account with
