@@ -414,7 +414,7 @@ public class CalendarSyncUtils {
                                               Event event,
                                               long eventProviderId) throws RemoteException {
 
-        Uri calendarUri = buildUri(account, CalendarContract.Attendees.CONTENT_URI);
+        Uri attendeesUri = buildUri(account, CalendarContract.Attendees.CONTENT_URI);
         String selection = CalendarContract.Attendees.EVENT_ID + "=?";
         String[] selectionArgs = new String[]{
                 String.valueOf(eventProviderId)
@@ -422,7 +422,7 @@ public class CalendarSyncUtils {
 
         // Attendees are replaced, not merged: all rows for the event are deleted and then rebuilt
         // from the current guest list.
-        provider.delete(calendarUri, selection, selectionArgs);
+        provider.delete(attendeesUri, selection, selectionArgs);
 
         for (EventGuest guest : event.getGuests()) {
             User user = UserStore.getUser(guest.getId());
@@ -453,7 +453,7 @@ public class CalendarSyncUtils {
                         break;
                 }
                 cv.put(CalendarContract.Attendees.ATTENDEE_STATUS, attendeeStatus);
-                provider.insert(calendarUri, cv);
+                provider.insert(attendeesUri, cv);
             } else {
                 L.w(TAG, "User not found. guestId=" + guest.getId() + ", eventId=" + event.getId(), new Exception());
             }
