@@ -76,28 +76,28 @@ class CalendarSyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	private void debugListEvents(Account account, ContentProviderClient provider) {
 		{
-			Cursor cC = null;
+			Cursor cursor = null;
 			Uri eventQueryUri = CalendarSyncUtils.buildUri(account, CalendarContract.Events.CONTENT_URI);
 			try {
 				// Querying event table
-				cC = provider.query(eventQueryUri, null, null, null, null);
+				cursor = provider.query(eventQueryUri, null, null, null, null);
 			} catch (RemoteException e) {
 				L.e(TAG, "err", e);
 			}
 
 			{
-				int cc = cC.getColumnCount();
-				if (cC.getCount() > 0) {
-					cC.moveToFirst();
+				int columnCount = cursor.getColumnCount();
+				if (cursor.getCount() > 0) {
+					cursor.moveToFirst();
 
-					while (!cC.isLast()) {
+					while (!cursor.isLast()) {
 						StringBuilder resultStr = new StringBuilder();
-						for (int i = 0; i < cc; i++) {
-							String colName = cC.getColumnName(i);
+						for (int i = 0; i < columnCount; i++) {
+							String colName = cursor.getColumnName(i);
 							String value = "XXX";
-							switch (cC.getType(i)) {
+							switch (cursor.getType(i)) {
 								case Cursor.FIELD_TYPE_STRING: {
-									value = cC.getString(i);
+									value = cursor.getString(i);
 									break;
 								}
 								case Cursor.FIELD_TYPE_NULL: {
@@ -105,11 +105,11 @@ class CalendarSyncAdapter extends AbstractThreadedSyncAdapter {
 									break;
 								}
 								case Cursor.FIELD_TYPE_FLOAT: {
-									value = String.valueOf(cC.getDouble(i));
+									value = String.valueOf(cursor.getDouble(i));
 									break;
 								}
 								case Cursor.FIELD_TYPE_INTEGER: {
-									value = String.valueOf(cC.getLong(i));
+									value = String.valueOf(cursor.getLong(i));
 									break;
 								}
 								case Cursor.FIELD_TYPE_BLOB: {
@@ -119,7 +119,7 @@ class CalendarSyncAdapter extends AbstractThreadedSyncAdapter {
 							resultStr.append(colName).append("=").append(value).append(", ");
 						}
 						L.d(TAG, "Columns: " + resultStr.toString());
-						cC.moveToNext();
+						cursor.moveToNext();
 					}
 				} else {
 					L.d(TAG, "EMPTY EVENTS...");
