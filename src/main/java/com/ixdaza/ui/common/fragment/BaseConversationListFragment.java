@@ -68,17 +68,17 @@ public abstract class BaseConversationListFragment extends Fragment {
         }
 
         @Override
-        public void onRemoveFromLater(String[] conversationId, String[] messageId) {
+        public void onRemoveFromLater(String[] conversationIds, String[] userIds) {
 
         }
 
         @Override
-        public void onLater(String[] conversationId, String[] messageId) {
+        public void onLater(String[] conversationIds, String[] userIds) {
 
         }
 
         @Override
-        public void onMarkAsRead(TzListItem.Type type, String id, int read) {
+        public void onMarkAsRead(TzListItem.Type type, String id, int timestamp) {
 
         }
 

@@ -9,16 +9,16 @@ import com.ixdaza.data.model.TzListItem;
 public interface OnTzListFragmentInteractionListener {
   void onListFragmentInteraction(TzListItem tzListItem);
 
-  void onMarkAsRead(TzListItem.Type type, String eventId, int position);
+  void onMarkAsRead(TzListItem.Type type, String id, int timestamp);
 
   void onUserThumbnailClicked(String userId);
 
   void onEventConfirm(String eventId, Event.ConfirmationState confirmationState);
 
   /**
-   * Event ids and mention ids come in separate arrays, so one call can cover both kinds.
+   * Conversation ids and user ids come in separate arrays, so one call can cover both kinds.
    */
-  void onLater(String[] eventIds, String[] mentionIds);
+  void onLater(String[] conversationIds, String[] userIds);
 
-  void onRemoveFromLater(String[] eventIds, String[] mentionIds);
+  void onRemoveFromLater(String[] conversationIds, String[] userIds);
 }
