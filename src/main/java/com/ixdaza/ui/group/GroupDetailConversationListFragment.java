@@ -63,7 +63,7 @@ public class GroupDetailConversationListFragment extends BaseConversationListFra
     protected void initialLoadItems() {
         // The first load asks for 50 items. Later pages come from loadNextItems, which passes no
         // count.
-        GroupConversationStore.loadItems(getContext(), groupId, listType, 50);
+        GroupConversationStore.loadItems(getContext(), groupId, listType, GroupConversationStore.PAGINATION_STEP);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class ChatHistoryFragment extends Fragment {
 				// Pull-to-refresh drops the current pagination and starts again from a take of 50,
 				// the same size initHistoryLoader uses.
 				paginator.setPagination(null);
-				resetHistoryLoader(50);
+				resetHistoryLoader(HistoryPaginator.PAGINATION_TAKE);
 				UserStore.loadUserStatuses(getContext(), false);
 			}
 		});
@@ -327,7 +327,7 @@ public class ChatHistoryFragment extends Fragment {
 	}
 
 	private void initHistoryLoader() {
-		Bundle args = getHistoryLoaderArgs(userId, 50);
+		Bundle args = getHistoryLoaderArgs(userId, HistoryPaginator.PAGINATION_TAKE);
 		// initLoader reuses a loader that already exists under this id, so after a configuration
 		// change the last result is delivered again instead of a new request.
 		getLoaderManager().initLoader(R.id.loader_chats_history, args, historyLoaderCallbacks);

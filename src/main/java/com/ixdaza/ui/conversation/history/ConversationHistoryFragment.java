@@ -259,7 +259,7 @@ public class ConversationHistoryFragment extends Fragment {
             // Refresh drops the current pagination and reloads with the same initial take of 50
             // used by initHistoryLoader.
             paginator.setPagination(null);
-            resetHistoryLoader(50);
+            resetHistoryLoader(HistoryPaginator.PAGINATION_TAKE);
           }
         });
     swipeContainer.setColorSchemeResources(R.color.colorAccent);
@@ -305,7 +305,7 @@ public class ConversationHistoryFragment extends Fragment {
   private void initHistoryLoader() {
     // initLoader reuses an existing loader after recreation, so its last result is delivered again
     // without a new fetch.
-    Bundle args = getHistoryLoaderArgs(50);
+    Bundle args = getHistoryLoaderArgs(HistoryPaginator.PAGINATION_TAKE);
     getLoaderManager().initLoader(R.id.loader_chats_history, args, mHistoryLoaderCallbacks);
   }
 
