@@ -32,8 +32,8 @@ public class GroupDetailConversationListFragment extends BaseConversationListFra
     public static GroupDetailConversationListFragment newInstance(Api.ConversationFilter filter,
                                                                   String groupId) {
         Bundle args = new Bundle();
-        args.putSerializable("ARG_LIST_TYPE", filter);
-        args.putString("ARG_GROUP_ID", groupId);
+        args.putSerializable(ARG_LIST_TYPE, filter);
+        args.putString(ARG_GROUP_ID, groupId);
         GroupDetailConversationListFragment fragment =
                 new GroupDetailConversationListFragment();
         fragment.setArguments(args);
