@@ -81,7 +81,7 @@ public class ConversationCreateFragment extends DialogFragment {
                 getLoaderManager().<ApiResult<ConversationCreateResponse>>getLoader(LOADER_CONVERSATION_CREATE);
         if (loader != null) {
             inProgress = true;
-            getLoaderManager().initLoader(LOADER_CONVERSATION_CREATE, null, loaderCallbacksComversationCreate);
+            getLoaderManager().initLoader(LOADER_CONVERSATION_CREATE, null, loaderCallbacksConversationCreate);
         }
     }
 
@@ -187,7 +187,7 @@ public class ConversationCreateFragment extends DialogFragment {
                             // restartLoader, not initLoader, so each submit builds a new loader
                             // from the current form contents.
                             getLoaderManager().restartLoader(LOADER_CONVERSATION_CREATE, null,
-                                    loaderCallbacksComversationCreate);
+                                    loaderCallbacksConversationCreate);
                             inProgress = true;
                             showProgress();
                         }
@@ -262,7 +262,7 @@ public class ConversationCreateFragment extends DialogFragment {
     }
 
 
-    private final LoaderManager.LoaderCallbacks<ApiResult<ConversationCreateResponse>> loaderCallbacksComversationCreate =
+    private final LoaderManager.LoaderCallbacks<ApiResult<ConversationCreateResponse>> loaderCallbacksConversationCreate =
             new LoaderManager.LoaderCallbacks<ApiResult<ConversationCreateResponse>>() {
                 @Override
                 public Loader<ApiResult<ConversationCreateResponse>> onCreateLoader(int id, Bundle args) {

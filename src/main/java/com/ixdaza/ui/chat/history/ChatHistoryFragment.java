@@ -64,7 +64,7 @@ public class ChatHistoryFragment extends Fragment {
 	/**
 	 * Passed to the scroll trigger as the threshold for asking for older messages.
 	 */
-	private static final int PAGINATION_TREASHOLD = 5;
+	private static final int PAGINATION_THRESHOLD = 5;
 
 	boolean loaded = false;
 
@@ -300,7 +300,7 @@ public class ChatHistoryFragment extends Fragment {
 		adapter = new MessageRecyclerViewAdapter(getContext(), messageInteractionListener, getChildFragmentManager());
 		mRecyclerView.setAdapter(adapter);
 
-		mRecyclerView.addOnScrollListener(new HistoryRecycleViewPaginationOnScrollTrigger(PAGINATION_TREASHOLD, linearLayoutManager) {
+		mRecyclerView.addOnScrollListener(new HistoryRecycleViewPaginationOnScrollTrigger(PAGINATION_THRESHOLD, linearLayoutManager) {
 			@Override
 			public void onLoadPrevious() {
 				// Scrolling toward older messages asks the paginator for more; onLoadNext below is

@@ -62,7 +62,7 @@ public class ConversationHistoryFragment extends Fragment {
   /**
    * Passed to the scroll trigger that decides when to ask the paginator for older messages.
    */
-  private static final int PAGINATION_TREASHOLD = 5;
+  private static final int PAGINATION_THRESHOLD = 5;
 
   private static final String ARG_CONVERSATION_ID = "ARG_CONVERSATION_ID";
   private static final String ARG_LOADER_CONVERSATION_ID = "ARG_LOADER_CONVERSATION_ID";
@@ -280,7 +280,7 @@ public class ConversationHistoryFragment extends Fragment {
     recyclerView.setAdapter(adapter);
     // Scrolling toward older items asks the paginator for more. Paging is one-directional, so
     // onLoadNext does nothing.
-    recyclerView.addOnScrollListener(new HistoryRecycleViewPaginationOnScrollTrigger(PAGINATION_TREASHOLD, layoutManager) {
+    recyclerView.addOnScrollListener(new HistoryRecycleViewPaginationOnScrollTrigger(PAGINATION_THRESHOLD, layoutManager) {
       @Override
       public void onLoadPrevious() {
         paginator.loadNext();
