@@ -32,7 +32,7 @@ public class OtherConversationListFragment extends BaseConversationListFragment 
 
     public static OtherConversationListFragment newInstance(Api.ConversationFilter listType) {
         Bundle args = new Bundle();
-        args.putSerializable("ARG_LIST_TYPE", listType);
+        args.putSerializable(ARG_LIST_TYPE, listType);
         OtherConversationListFragment fragment = new OtherConversationListFragment();
         fragment.setArguments(args);
         return fragment;
@@ -46,7 +46,7 @@ public class OtherConversationListFragment extends BaseConversationListFragment 
     @Override
     protected void initialLoadItems() {
         // The first page asks for 50 items; later pages come through loadNextItems.
-        OtherConversationStore.loadItems(getContext(), listType, 50);
+        OtherConversationStore.loadItems(getContext(), listType, OtherConversationStore.PAGINATION_STEP);
     }
 
     @Override
