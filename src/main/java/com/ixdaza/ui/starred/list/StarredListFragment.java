@@ -63,22 +63,22 @@ public class StarredListFragment extends Fragment {
         }
 
         @Override
-        public void onMarkAsRead(TzListItem.Type type, String relevantId, int inboxMessageStatus) {
+        public void onMarkAsRead(TzListItem.Type type, String id, int timestamp) {
 
         }
 
         @Override
-        public void onLater(String[] messagesIds, String[] relevantIds) {
+        public void onLater(String[] conversationIds, String[] userIds) {
 
         }
 
         @Override
-        public void onRemoveFromLater(String[] messagesIds, String[] relevantIds) {
+        public void onRemoveFromLater(String[] conversationIds, String[] userIds) {
 
         }
 
         @Override
-        public void onEventConfirm(String messageId, Event.ConfirmationState confirmationState) {
+        public void onEventConfirm(String eventId, Event.ConfirmationState confirmationState) {
 
         }
     };
