@@ -56,8 +56,7 @@ public final class DraftListFragment extends Fragment {
      * @return A new instance of fragment DraftListFragment.
      */
     public static DraftListFragment newInstance() {
-        DraftListFragment fragment = new DraftListFragment();
-        return fragment;
+        return new DraftListFragment();
     }
 
     public DraftListFragment() {
