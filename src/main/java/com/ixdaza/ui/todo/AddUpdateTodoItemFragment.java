@@ -40,8 +40,7 @@ public class AddUpdateTodoItemFragment extends DialogFragment {
     @Nullable private String mTodoItemId;
 
     public static void createAndShow(FragmentManager fragmentManager, String todoItemId) {
-        AddUpdateTodoItemFragment create = AddUpdateTodoItemFragment.newInstance(todoItemId);
-        create.show(fragmentManager, TAG);
+        AddUpdateTodoItemFragment.newInstance(todoItemId).show(fragmentManager, TAG);
     }
 
     public static AddUpdateTodoItemFragment newInstance(String todoItemId) {

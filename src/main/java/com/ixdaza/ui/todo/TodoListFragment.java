@@ -57,8 +57,7 @@ public class TodoListFragment extends Fragment {
     private String mDraggingItemOriginalPreviousItemId = null;
 
     public static TodoListFragment newInstance() {
-        TodoListFragment fragment = new TodoListFragment();
-        return fragment;
+        return new TodoListFragment();
     }
 
     @Override
@@ -336,10 +335,8 @@ public class TodoListFragment extends Fragment {
                 public Loader<List<TodoListItem>> onCreateLoader(int id, Bundle args) {
                     // The filter is fixed when the loader is created, which is why toggling
                     // completed tasks restarts the loader.
-                    TodosListLoader todosListLoader =
-                            new TodosListLoader(getContext(),
-                                    showCompletedTasks ? TodoStore.Filter.ALL : TodoStore.Filter.NOT_COMPLETED);
-                    return todosListLoader;
+                    return new TodosListLoader(getContext(),
+                            showCompletedTasks ? TodoStore.Filter.ALL : TodoStore.Filter.NOT_COMPLETED);
                 }
 
                 @Override
