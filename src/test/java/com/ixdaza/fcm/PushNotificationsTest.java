@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Constructor;
 import java.util.Collections;
 
-/** Rows 19, 20, 21: pushes become notifications and syncs, the push token reaches the server. */
+/** Pushes become notifications and syncs, the push token reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

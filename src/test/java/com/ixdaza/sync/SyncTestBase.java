@@ -42,7 +42,7 @@ import apphost.ContactsHostProvider;
 import apphost.HostContentResolver;
 
 /**
- * The host parts the sync jobs need: the Calendar and Contacts providers (stand-ins), their
+ * The host parts the syncs need: the Calendar and Contacts providers (stand-ins), their
  * permissions granted, the SyncManager's run of an adapter; and a few steps the sync tests share.
  */
 @Config(shadows = HostContentResolver.class)

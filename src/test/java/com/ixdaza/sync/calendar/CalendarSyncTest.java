@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md row 13: the calendar sync dialog, the calendar sync adapter, an event opened in the calendar. */
+/** The calendar sync dialog, the calendar sync adapter, an event opened in the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest extends SyncTestBase {
     private static final String[] EVENT = {Events._ID, Events.TITLE, Events.EVENT_LOCATION, Events.CUSTOM_APP_URI};

@@ -42,7 +42,7 @@ import java.util.List;
 
 import apistub.ApiServer;
 
-/** JOBS.md row 14: the contacts sync dialog, the contacts sync adapter, a user shown in contacts, the chat row. */
+/** The contacts sync dialog, the contacts sync adapter, a user shown in contacts, the chat row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTest extends SyncTestBase {
     private static final String CHAT = "vnd.android.cursor.item/com.ixdaza.chat";

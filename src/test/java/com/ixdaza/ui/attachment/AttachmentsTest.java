@@ -47,7 +47,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Job 18: attach a picked image to a chat message, download it and view it. */
+/** Attach a picked image to a chat message, download it and view it. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest extends AppTestBase {
     private ActivityController<MainActivity> main;

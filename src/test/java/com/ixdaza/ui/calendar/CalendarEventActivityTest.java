@@ -35,7 +35,7 @@ import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** JOBS.md row 12: create, edit, read-only view and confirmation of a calendar event. */
+/** Create, edit, read-only view and confirmation of a calendar event. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventActivityTest extends SyncTestBase {
 

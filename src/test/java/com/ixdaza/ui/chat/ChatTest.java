@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import apistub.ApiServer;
 
-/** Job 5: a chat with Bob, opened as the inbox and the user picker open it, as Alice. */
+/** A chat with Bob, opened as the inbox and the user picker open it, as Alice. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestBase {
     private ActivityController<MainActivity> main;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import apistub.ApiServer;
 
-/** Row 2: the presence ping while a screen is resumed, and the forced sign-out on invalid auth. */
+/** The presence ping while a screen is resumed, and the forced sign-out on invalid auth. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionUpkeepTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

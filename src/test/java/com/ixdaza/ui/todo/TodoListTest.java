@@ -33,7 +33,7 @@ public class TodoListTest extends AppTestBase {
     private RecyclerView rv;
     private String token;
 
-    /** Row 11: drawer -> todos; add, edit, tick done (hidden), show/hide/show done, untick; the server holds each change. */
+    /** Drawer -> todos; add, edit, tick done (hidden), show/hide/show done, untick; the server holds each change. */
     @Test
     public void drawerTodosAddEditTickAndShowDone() throws Exception {
         open();

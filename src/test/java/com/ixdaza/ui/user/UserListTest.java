@@ -33,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest extends AppTestBase {
 
-    /** Row 10: drawer -> user list (active, without me) -> avatar offers contacts sync; a row opens its chat. */
+    /** Drawer -> user list (active, without me) -> avatar offers contacts sync; a row opens its chat. */
     @Test
     public void drawerPicksUserAndOpensChat() throws Exception {
         final MainActivity main = startSignedIn("1111").get();
