@@ -252,6 +252,6 @@ public class PushNotificationsTest extends AppTestBase {
         sync.start();
         sync.join();
         assertEquals(app.getString(R.string.global_permission_not_granted_notification_title),
-                text(notifications.getNotification("errorNotification", 2), Notification.EXTRA_TITLE));
+                text(notifications.getNotification("errorNotification", PushNotificationsUtils.NOTIFICATION_PERMISSIONS_ID), Notification.EXTRA_TITLE));
     }
 }

@@ -71,7 +71,7 @@ public class AttachmentsTest extends AppTestBase {
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals(OpenableColumns.SIZE) ? (Object) png.length
+                row[i] = projection[i].equals(OpenableColumns.SIZE) ? png.length
                         : projection[i].equals("mime_type") ? "image/png" : uri.getLastPathSegment();
             }
             cursor.addRow(row);
