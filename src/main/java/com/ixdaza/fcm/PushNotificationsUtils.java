@@ -305,7 +305,7 @@ public class PushNotificationsUtils {
      */
     public static void cancelInboxNotification(@NonNull Context context,
                                                NotificationType notificationType, String notificationTypeId) {
-        String tag = prepareNotifiationTag(notificationType, notificationTypeId);
+        String tag = prepareNotificationTag(notificationType, notificationTypeId);
         NotificationManagerCompat.from(context).cancel(tag, NOTIFICATION_INBOX_ID);
     }
 
@@ -395,7 +395,7 @@ public class PushNotificationsUtils {
              }
 
              if (notificationType != null) {
-                 String tag = prepareNotifiationTag(notificationType, notificationTypeId);
+                 String tag = prepareNotificationTag(notificationType, notificationTypeId);
 
                  // Only items newer than the last stored date are posted. For example, with
                  // lastDate 1000, items inserted at 900 and 1200 post only the 1200 one, and
@@ -440,7 +440,7 @@ public class PushNotificationsUtils {
      * One tag per type and id. Chat is keyed by sender, conversation by conversation and event by
      * event id, so a newer notify with the same tag replaces the older one.
      */
-    private static String prepareNotifiationTag(NotificationType notificationType, String notificationTypeId) {
+    private static String prepareNotificationTag(NotificationType notificationType, String notificationTypeId) {
         return "type-" + notificationType.name() + "-id-" + notificationTypeId;
     }
 

@@ -36,7 +36,7 @@ public class GroupStore {
     private static boolean loading = false;
 
     public static void loadData(Context context) {
-        final Context applicationContex = context.getApplicationContext();
+        final Context applicationContext = context.getApplicationContext();
 
         Api.TeamZeusService api = Api.getService(context);
         Call<GroupListResponse> groupCall = api.groupList();
@@ -65,7 +65,7 @@ public class GroupStore {
                     }
                 } else {
                     ApiResult.ApiError error = result.getApiError();
-                    ErrorHandler.handleApiError(applicationContex, error, new Exception());
+                    ErrorHandler.handleApiError(applicationContext, error, new Exception());
                 }
 
                 setLoading(false);

@@ -21,6 +21,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixdaza.R;
 import com.ixdaza.api.Api;
 import com.ixdaza.api.ApiResult;
+import com.ixdaza.authentication.TzAuthenticatorUtils;
 import com.ixdaza.data.model.response.DeviceRegisterResponse;
 import com.ixdaza.data.stores.UserStore;
 import com.ixdaza.fcm.PushNotificationsUtils;
@@ -139,9 +140,9 @@ public class LoginActivity extends AccountAuthenticatorActivity {
             // before sending, e.g. "###1234" sends "1234".
             String code = editTextCode.getText().toString();
             boolean useDevDomain = false;
-            if (code.startsWith("###")) {
+            if (code.startsWith(TzAuthenticatorUtils.DEV_DOMAIN_PREFIX)) {
                 useDevDomain = true;
-                code = code.substring("###".length());
+                code = code.substring(TzAuthenticatorUtils.DEV_DOMAIN_PREFIX.length());
             }
 
             return new LoginByCodeLoader(LoginActivity.this, code, useDevDomain);
@@ -157,7 +158,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 
                 // For development-domain logins the account name keeps the "###" prefix, matching
                 // the code that was entered.
-                String email = (useDevDomain ? "###" : "") + data.getData().getEmail();
+                String email = (useDevDomain ? TzAuthenticatorUtils.DEV_DOMAIN_PREFIX : "") + data.getData().getEmail();
                 String authToken = data.getData().getToken();
 
                 final Bundle dataBundle = new Bundle();
