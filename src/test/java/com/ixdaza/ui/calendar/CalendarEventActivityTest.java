@@ -66,6 +66,14 @@ public class CalendarEventActivityTest extends SyncTestBase {
         idle();
     }
 
+    /** Opens a new event, as the calendar sync dialog's add button does, and types its name. */
+    private static CalendarEventActivity openNewEvent(MainActivity main, String name) {
+        CalendarEventActivity.startActivityForNewEvent(main);
+        CalendarEventActivity activity = open(shadowOf(main).getNextStartedActivity());
+        field(activity, R.id.et_event_name).setText(name);
+        return activity;
+    }
+
     @Test
     public void createsAllDayPrivateEventWithGuestsFromSyncDialog() throws Exception {
         MainActivity main = startSignedIn("1111").get();
@@ -142,9 +150,7 @@ public class CalendarEventActivityTest extends SyncTestBase {
     @Test
     public void eventEndingBeforeItStartsIsRefused() throws Exception {
         MainActivity main = startSignedIn("1111").get();
-        CalendarEventActivity.startActivityForNewEvent(main);
-        CalendarEventActivity activity = open(shadowOf(main).getNextStartedActivity());
-        field(activity, R.id.et_event_name).setText("Backwards");
+        CalendarEventActivity activity = openNewEvent(main, "Backwards");
         field(activity, R.id.et_event_end_date).setText(
                 DateFormat.getDateInstance().format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
 
@@ -157,9 +163,7 @@ public class CalendarEventActivityTest extends SyncTestBase {
     @Test
     public void clearedDateIsRefusedAsRequired() throws Exception {
         MainActivity main = startSignedIn("1111").get();
-        CalendarEventActivity.startActivityForNewEvent(main);
-        CalendarEventActivity activity = open(shadowOf(main).getNextStartedActivity());
-        field(activity, R.id.et_event_name).setText("No date");
+        CalendarEventActivity activity = openNewEvent(main, "No date");
         field(activity, R.id.et_event_start_date).setText("");
 
         save(activity);
